@@ -1,0 +1,7 @@
+package com.prinorex.app.data
+
+import kotlinx.serialization.Serializable
+
+/** Wrapper for a friends list (`{ "friends": [...] }`). */
+@Serializable
+private data class FriendsBody(val friends: List<Friend>)

@@ -1,0 +1,55 @@
+package com.prinorex.app.ui.home
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import com.prinorex.app.ui.theme.Sew
+import com.prinorex.app.ui.theme.figtree
+import com.prinorex.app.ui.theme.fraunces
+
+/**
+ * The RowScope lambdas fill button slots; the plain ones fill dialog title and body slots.
+ */
+object `ComposableSingletons$MatSheetKt` {
+    internal val `lambda$771915493`: @Composable RowScope.() -> Unit = {
+        Text(
+            "Sign out", color = Sew.plum, fontWeight = FontWeight.Bold
+        )
+    }
+    internal val `lambda$65318887`: @Composable RowScope.() -> Unit = {
+        Text(
+            "Stay signed in", color = Sew.inkSoft
+        )
+    }
+    internal val `lambda$-900475156`: @Composable () -> Unit = {
+        Text(
+            "Sign out?", fontWeight = FontWeight.SemiBold, fontFamily = fraunces
+        )
+    }
+    internal val `lambda$893710189`: @Composable () -> Unit = {
+        Text(
+            "Your quilts stay saved to your account. You'll need your password to play again.",
+            fontFamily = figtree
+        )
+    }
+    internal val `lambda$569672140`: @Composable RowScope.() -> Unit = {
+        Text(
+            "Cancel", color = Sew.inkSoft
+        )
+    }
+    /**
+     * This matches the Cancel label above but is a separate value, so changing one leaves the
+     * other as it is.
+     */
+    internal val `lambda$-766926868`: @Composable RowScope.() -> Unit = {
+        Text(
+            "Cancel", color = Sew.inkSoft
+        )
+    }
+    internal val `lambda$-55838058`: @Composable () -> Unit = {
+        Text(
+            "Reset a friend's password", fontWeight = FontWeight.SemiBold, fontFamily = fraunces
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.prinorex.app.ui.home
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import com.prinorex.app.ui.theme.Sew
+
+object `ComposableSingletons$PackScreenKt` {
+    /**
+     * Screen readers announce this description, so it names where the button leads.
+     */
+    internal val `lambda$1502745337`: @Composable () -> Unit = {
+        Icon(
+            Icons.AutoMirrored.Filled.ArrowBack, "Back to the packs", tint = Sew.ink
+        )
+    }
+}

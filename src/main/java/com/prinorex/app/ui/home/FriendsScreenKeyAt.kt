@@ -1,0 +1,13 @@
+package com.prinorex.app.ui.home
+
+import com.prinorex.app.data.Friend
+
+class FriendsScreenKeyAt(
+    private val key: Function1<Friend, Any>,
+    private val items: List<Friend>
+) : Function1<Int, Any> {
+    /**
+     * Maps an index to its friend's key; index must lie within items.
+     */
+    public override fun invoke(index: Int): Any = this@FriendsScreenKeyAt.key(items[index])
+}

@@ -1,0 +1,19 @@
+package com.prinorex.app.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal class PacksScreenItemContent(
+  private val items: List<PackRow>,
+  private val onPack: (PackRow) -> Unit,
+) {
+  @Composable
+  public operator fun invoke(
+    lazyItemScope: LazyItemScope,
+    index: Int,
+  ) {
+    // Each index draws one PackCard, all sharing the same onPack callback.
+    val pack: PackRow = items.get(index)
+    PackCard(pack, onPack)
+  }
+}

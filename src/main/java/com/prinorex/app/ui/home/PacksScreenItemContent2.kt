@@ -1,0 +1,19 @@
+package com.prinorex.app.ui.home
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+internal class PacksScreenItemContent2(
+  private val items: List<PackRow>,
+  private val onPack: (PackRow) -> Unit,
+) {
+  @Composable
+  public operator fun invoke(
+    lazyItemScope: LazyItemScope,
+    index: Int,
+  ) {
+    // Index must be within items; the row is drawn as one PackCard.
+    val pack: PackRow = items.get(index)
+    PackCard(pack, onPack)
+  }
+}

@@ -1,0 +1,6 @@
+package prinorex.engine
+
+/**
+ * ACROSS seams pair a right edge with a left edge; DOWN pairs bottom with top.
+ */
+enum class SeamDirection { ACROSS, DOWN }
