@@ -38,7 +38,7 @@ data class Puzzle(
     fun board(): Board = Board(
         rows = rows, cols = cols,
         tiles = tiles.map { Tile(it.edges) },
-        holes = holes.toSet(), ties = ties, kind = seamKind, pulls = pulls,
+        holes = holes.toSet(), ties = ties, seamType = seamKind, pulls = pulls,
     )
 
     fun startRotations(): IntArray = IntArray(tiles.size) { tiles[it].start }

@@ -2,6 +2,7 @@ package com.prinorex.app.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.prinorex.app.BuildConfig
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -161,7 +162,7 @@ class Api(context: Context) {
             // Opening the connection and writing the body both happen here. A socket or DNS
             // failure while sending therefore surfaces as the offline error (status 0).
             val conn = try {
-                (URL("https://backend.example/prinorex/api/$route").openConnection() as HttpURLConnection).apply {
+                (URL(BuildConfig.API_URL + route).openConnection() as HttpURLConnection).apply {
                     requestMethod = method
                     connectTimeout = 8000
                     readTimeout = 10000

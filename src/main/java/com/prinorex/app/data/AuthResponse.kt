@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All three fields lack defaults, so decoding fails if any key is missing.
  */
 @Serializable
-data class AuthResponse(
+internal data class AuthResponse(
   val user: ApiUser,
   val accessToken: String,
   val refreshToken: String,

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** Wrapper for a friends list (`{ "friends": [...] }`). */
 @Serializable
-private data class FriendsBody(val friends: List<Friend>)
+internal data class FriendsBody(val friends: List<Friend>)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serialized shape: `{ "progress": [ ... ] }`.
  */
 @Serializable
-private data class ProgressBody(val progress: List<ProgressRow>)
+internal data class ProgressBody(val progress: List<ProgressRow>)

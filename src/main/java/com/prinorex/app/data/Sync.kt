@@ -41,12 +41,12 @@ class Sync(context: Context, private val api: Api) {
                     row.bestTaps ?: 0,
                     row.bestMs ?: 0L,
                     true,
-                    sewn = true,
+                    everSolved = true,
                     best = row.best,
                     updatedAt = row.lastPlayedAt.toLong(),
                 )
             } else {
-                existing.copy(sewn = true, best = better(existing.best, row.best))
+                existing.copy(everSolved = true, best = better(existing.best, row.best))
             }
             // Saves only when something differs, so the result is true only if a row was written.
             if (next != existing) {

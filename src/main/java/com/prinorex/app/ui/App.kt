@@ -63,21 +63,25 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
     // Requires the application class to be PrinoRexApp.
     val app = context.applicationContext as PrinoRexApp
     val store = remember { ProgressStore(context) }
-    var content by remember { mutableStateOf<Content?>(null) }
+    val contentState = remember { mutableStateOf<Content?>(null) }
+    var content by contentState
     var settings by remember { mutableStateOf(store.settings) }
     var mat by remember { mutableStateOf(store.mat) }
     // Survives configuration changes; opens on [deepPlace], else puzzle [deepPack], else the title.
-    var route by rememberSaveable {
+    val routeState = rememberSaveable {
         // A deep-link place wins over a deep-linked puzzle index; -1 means no puzzle index.
         mutableStateOf(deepPlace ?: if (deepPack >= 0) "play:$deepPack" else "title")
     }
+    var route by routeState
     var showSettings by remember { mutableStateOf(false) }
-    var refresh by remember { mutableIntStateOf(0) } // bumped to rebuild the screens after progress changes
+    val refreshTick = remember { mutableIntStateOf(0) } // bumped to rebuild the screens after progress changes
+    var refresh by refreshTick
     // Held in remember, so the consume call runs once for this composition, not on every
     // recomposition.
     var crashLog by remember { mutableStateOf(CrashLog.consume(context)) } // pending crash report, if any
     // Latest version reported by the server; null until a check answers.
-    var version by remember { mutableStateOf<RemoteVersion?>(null) }
+    val versionState = remember { mutableStateOf<RemoteVersion?>(null) }
+    var version by versionState
     val stage by app.updates.stage.collectAsState() // the in-app updater's state
     // The signed-in account; null shows the sign-in screen.
     val account by app.api.account.collectAsState()
@@ -85,30 +89,16 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
     val friends by app.sync.friends.collectAsState()
     val scope = rememberCoroutineScope()
 
-    // Syncs progress with the server; false before the puzzles load or on an API error.
-    suspend fun syncProgress(): Boolean {
-        // Nothing to sync until the puzzles have loaded.
-        val current = content ?: return false
-        return try {
-            app.sync.progress(current, store)
-        } catch (e: ApiException) {
-            false
-        }
-    }
-
     // Content loads off the main thread; the spinner shows until it arrives.
-    LaunchedEffect(Unit) { content = withContext(Dispatchers.IO) { loadContent(context, store) } }
+    LaunchedEffect(Unit) { content = withContext(Dispatchers.IO) { loadContentAndReconcile(context, store) } }
 
-    // Each time the app resumes: check for a new build and sync progress.
+    // Each time the app resumes: check for a new build, retry a pending install, refresh the
+    // account, sync progress and refresh friends.
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     LaunchedEffect(lifecycle) {
         // The block restarts on every resume and is cancelled when the app drops below RESUMED.
         lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-            // A null answer keeps the last known version instead of clearing it.
-            app.updates.current()?.let { version = it }
-            // Bump refresh only after a successful sync, so a failed sync doesn't rebuild the
-            // screens.
-            if (syncProgress()) refresh++
+            refreshAppState(app, versionState, refreshTick, store, contentState, routeState)
         }
     }
 
@@ -144,7 +134,7 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                         if (registering) app.api.register(username, password) else app.api.login(username, password)
                         // The sync is launched separately, so the sign-in callback returns null as
                         // soon as the account call succeeds instead of waiting on it.
-                        scope.launch { if (syncProgress()) refresh++ }
+                        scope.launch { refreshProgressAndFriends(app, store, contentState, refreshTick) }
                         null
                     } catch (e: ApiException) { e.message }
                 }
@@ -163,15 +153,15 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                 route == "title" -> {
                     val next = continueTarget(loaded, store, open)
                     SplashScreen(
-                        next = next?.let {
+                        continueLabel = next?.let {
                             val puzzle = loaded.puzzles[it]
                             // indexInPack is zero-based, so the first puzzle in a pack reads as
                             // "puzzle 1".
                             loaded.packOf(puzzle).meta.title + " · puzzle ${loaded.indexInPack(puzzle) + 1}"
                         },
-                        firstDay = seeDemo,
-                        progress = done,
-                        onMat = { if (seeDemo) route = "learn:0:start" else if (next != null) route = "play:${next}" },
+                        firstRun = seeDemo,
+                        sewnCount = done,
+                        onContinue = { if (seeDemo) route = "learn:0:start" else if (next != null) route = "play:${next}" },
                         onPacks = { route = "packs" },
                     )
                 }
@@ -182,7 +172,7 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                     // [version] stays null until a check answers; the button then starts
                     // the update, or first asks for the install permission.
                     PacksScreen(
-                        packs = loaded.packs.map { p ->
+                        rows = loaded.packs.map { p ->
                             val idx = regulars.indexOf(p)
                             // Regular packs only: a side pack gets idx -1 and the first regular
                             // pack idx 0, so both look up a negative index and get no predecessor.
@@ -190,9 +180,9 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                             val unlocks = p.meta.unlocksWith?.let { loaded.pack(it) }
                             PackRow(p, loaded.solvedIn(p, store), p.id in open, unlockHint(p, before, unlocks))
                         },
-                        done = done,
-                        latest = version,
-                        updateState = stage,
+                        sewn = done,
+                        version = version,
+                        updateStage = stage,
                         onUpdate = {
                             val remote = version
                             if (remote != null) {
@@ -208,7 +198,7 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                         },
                         onPack = { p -> route = "pack:${p.id}" },
                         onSettings = { showSettings = true },
-                        onTutorial = if (loaded.tutorial.isEmpty()) null else ({ route = "learn:0:packs" }),
+                        onHowToPlay = if (loaded.tutorial.isEmpty()) null else ({ route = "learn:0:packs" }),
                     )
                 }
                 route.startsWith("learn:") -> {
@@ -227,17 +217,17 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                     // The learn: routes built here are taken only when the tutorial is non-empty,
                     // because coerceIn needs tutorial.size - 1 to be at least 0.
                     TutorialScreen(
-                        steps = loaded.tutorial,
+                        boards = loaded.tutorial,
                         lexicon = loaded.lexicon,
                         settings = settings,
-                        mat = matById(mat).color,
+                        matColor = matById(mat).color,
                         step = step.coerceIn(0, loaded.tutorial.size - 1),
                         onStep = { i -> route = "learn:$i:$exit" },
-                        sewLabel = startAt?.let { "Start puzzle ${loaded.indexInPack(loaded.puzzles[it]) + 1}" }
+                        finishLabel = startAt?.let { "Start puzzle ${loaded.indexInPack(loaded.puzzles[it]) + 1}" }
                             ?: target?.let { "Start ${loaded.packOf(loaded.puzzles[it]).meta.title}" }
                             ?: "Back to the packs",
-                        onSewn = { store.tutorialDone = true; route = target?.let { "play:$it" } ?: "packs" },
-                        onBack = {
+                        onFinish = { store.tutorialDone = true; route = target?.let { "play:$it" } ?: "packs" },
+                        onLeave = {
                             route = when {
                                 // A tutorial entered from a pack's puzzle returns to that pack.
                                 startAt != null -> "pack:${loaded.packOf(loaded.puzzles[startAt]).id}"
@@ -273,25 +263,25 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                     val target = route.removePrefix("play:").toIntOrNull()?.coerceIn(0, loaded.puzzles.size - 1) ?: 0
                     PuzzleScreen(
                         content = loaded,
-                        start = target,
+                        puzzleIndex = target,
                         store = store,
                         settings = settings,
                         mat = matById(mat).color,
-                        matKey = mat,
-                        onMat = { m -> mat = m; store.mat = m },
+                        matName = mat,
+                        onMatPicked = { m -> mat = m; store.mat = m },
                         onSettings = { s -> settings = s; store.settings = s },
-                        onNavigate = { i -> route = "play:${i}" },
-                        onPacks = { route = "pack:${loaded.packOf(loaded.puzzles[target]).id}" },
-                        admin = account?.isAdmin == true,
+                        onOpen = { i -> route = "play:${i}" },
+                        onPack = { route = "pack:${loaded.packOf(loaded.puzzles[target]).id}" },
+                        help = account?.isAdmin == true,
                         friends = friends,
-                        onShared = { scope.launch { syncProgress() } },
-                        startOver = startOver,
-                        onLab = { route = "lab" },
+                        onSolved = { scope.launch { syncProgressOnce(app, store, contentState) } },
+                        devLoad = startOver,
+                        onDevReset = { route = "lab" },
                     )
                 }
                 route == "lab" -> LabScreen(
                     trials = loaded.lab,
-                    attemptFor = { trial, i -> store.attempt(trial.puzzles[i]) },
+                    attempt = { trial, i -> store.attempt(trial.puzzles[i]) },
                     onPuzzle = { trial, i -> route = "lab:${trial.id}:$i" },
                     onBack = { route = "packs" },
                 )
@@ -310,34 +300,34 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                         val i = either.coerceIn(0, trial.puzzles.size - 1)
                         PuzzleScreen(
                             content = loaded,
-                            start = i,
+                            puzzleIndex = i,
                             store = store,
                             settings = settings,
                             mat = matById(mat).color,
-                            matKey = mat,
-                            onMat = { m -> mat = m; store.mat = m },
+                            matName = mat,
+                            onMatPicked = { m -> mat = m; store.mat = m },
                             onSettings = { s -> settings = s; store.settings = s },
-                            onNavigate = { n -> route = "lab:${trialId}:$n" },
-                            onPacks = { route = "lab" },      // back returns to the Lab
-                            admin = account?.isAdmin == true,
-                            startOver = startOver,
+                            onOpen = { n -> route = "lab:${trialId}:$n" },
+                            onPack = { route = "lab" },      // back returns to the Lab
+                            help = account?.isAdmin == true,
+                            devLoad = startOver,
                             lab = trial,
-                            onLab = { route = "lab" },
-                            onPuzzle = { n -> route = "play:${n}" },
+                            onDevReset = { route = "lab" },
+                            onPuzzleChange = { n -> route = "play:${n}" },
                         )
                     }
                 }
                 route == "friends" -> FriendsScreen(
                     content = loaded,
                     friends = friends,
-                    username = account?.username.orEmpty(),
-                    onRefresh = {
+                    me = account?.username.orEmpty(),
+                    refresh = {
                         try { app.sync.refreshFriends(); null } catch (e: ApiException) { e.message }
                     },
-                    onAdd = { name ->
+                    add = { name ->
                         try { app.sync.addFriend(name); null } catch (e: ApiException) { e.message }
                     },
-                    onRemove = { name ->
+                    remove = { name ->
                         try { app.sync.removeFriend(name); null } catch (e: ApiException) { e.message }
                     },
                     onBack = { route = "packs" },
@@ -360,9 +350,9 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                 { u, p -> try { app.api.changePassword(u, p); null } catch (e: ApiException) { e.message } },
                 // Reset password: the temporary password, or the failure.
                 { name -> runCatching { app.api.resetPassword(name).password } },
-                { scope.launch { app.api.logout(); route = "title" } },
+                { scope.launch { signOutAndReset(app, routeState) } },
             ),
-            onClose = { showSettings = false },
+            onDismiss = { showSettings = false },
         )
     }
 

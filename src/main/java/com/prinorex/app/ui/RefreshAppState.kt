@@ -17,7 +17,7 @@ suspend fun refreshAppState(
     updateState: MutableState<RemoteVersion?>,
     refreshTick: MutableIntState,
     store: ProgressStore,
-    content: MutableState<Content>,
+    content: MutableState<Content?>,
     route: MutableState<String>,
 ) {
     // The update check runs while signed out too.

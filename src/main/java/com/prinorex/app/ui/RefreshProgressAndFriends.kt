@@ -8,7 +8,7 @@ import com.prinorex.app.data.ProgressStore
 
 /** Syncs progress, bumping the refresh tick when it reports new data, then
  * refreshes friends, ignoring failures. */
-suspend fun refreshProgressAndFriends(app: PrinoRexApp, store: ProgressStore, content: MutableState<Content>, refreshTick: MutableIntState) {
+suspend fun refreshProgressAndFriends(app: PrinoRexApp, store: ProgressStore, content: MutableState<Content?>, refreshTick: MutableIntState) {
     // Unlike refreshAppState, this has no sign-in check and bumps the tick even while a play route
     // is open.
     if (syncProgress(app, store, content)) refreshTick.intValue++

@@ -6,4 +6,4 @@ import com.prinorex.app.data.Content
 import com.prinorex.app.data.ProgressStore
 
 /** Runs a single progress sync, discarding its result. */
-suspend fun syncProgressOnce(app: PrinoRexApp, store: ProgressStore, content: MutableState<Content>) { syncProgress(app, store, content) }
+suspend fun syncProgressOnce(app: PrinoRexApp, store: ProgressStore, content: MutableState<Content?>) { syncProgress(app, store, content) }

@@ -147,7 +147,7 @@ fun DrawScope.stitchedEdge(color: Color, inset: Dp, radius: Dp, width: Dp = 1.5.
 /** The signature button: filled body + stitched inner edge + hand‑sewn look. */
 @Composable
 fun StitchedButton(
-    text: String,
+    label: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     dark: Boolean = true,
@@ -187,7 +187,7 @@ fun StitchedButton(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text(text, color = ink, fontSize = if (dark) 17.sp else 16.sp,
+            Text(label, color = ink, fontSize = if (dark) 17.sp else 16.sp,
                 fontWeight = FontWeight.ExtraBold, fontFamily = figtree)
             if (subtitle != null) {
                 Text(subtitle, color = sub, fontSize = 12.5.sp,
@@ -198,11 +198,11 @@ fun StitchedButton(
 }
 
 /** A sewn‑on button: body, rim, optional holes and an X of thread. */
-fun DrawScope.sewnButton(center: Offset, radius: Float, color: Color, thread: Color = Color(0xFFF4EFE2), holes: Boolean = false) {
+fun DrawScope.sewnButton(center: Offset, radius: Float, color: Color, thread: Color = Color(0xFFF4EFE2), stitched: Boolean = false) {
     drawCircle(color, radius, center)
     drawCircle(Color.Black.copy(alpha = 0.22f), radius * 0.72f, center, style = Stroke(radius * 0.11f))
     val o = radius * 0.26f
-    if (holes) {
+    if (stitched) {
         // The holes sit on the same ±o diagonals as the ends of the thread X. Because the X is
         // drawn after them, each thread end lies over a hole.
         listOf(-1f to -1f, 1f to -1f, -1f to 1f, 1f to 1f).forEach { (sx, sy) ->
@@ -445,8 +445,8 @@ fun DrawScope.packStitch(
 @Composable
 fun StitchSample(
     stitch: Stitch,
-    fabric: Color,
     thread: Color,
+    fabric: Color,
     modifier: Modifier = Modifier,
 ) {
     Canvas(modifier.size(64.dp, 40.dp)) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.prinorex.app.R
 
 // Mat palette; matById falls back to the first entry.
-val Mats = listOf(
+val mats = listOf(
     Mat("sage",       "Sage",       Color(0xFF4F7A69)),
     Mat("cornflower", "Cornflower", Color(0xFF5873A6)),
     Mat("rose",       "Rose",       Color(0xFFA8625C)),
@@ -21,9 +21,9 @@ val Mats = listOf(
 )
 
 /**
- * A null or unknown id yields Mats[0], so reordering Mats changes the fallback.
+ * A null or unknown id yields mats[0], so reordering mats changes the fallback.
  */
-fun matById(id: String?): Mat = Mats.firstOrNull { it.id == id } ?: Mats[0]
+fun matById(id: String?): Mat = mats.firstOrNull { it.id == id } ?: mats[0]
 
 // Variable-font instances: the bundled fonts + FontVariation settings.
 // Fraunces also pins its optical-size axis (opsz) at 72.
@@ -102,3 +102,5 @@ fun AppTheme(content: @Composable () -> Unit) {
         content = content,
     )
 }
+@get:JvmName("frauncesFamily") val fraunces = Fraunces
+@get:JvmName("figtreeFamily") val figtree = Figtree
