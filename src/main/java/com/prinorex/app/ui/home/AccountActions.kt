@@ -5,7 +5,7 @@ class AccountActions(
     val username: String,
     val isOwner: Boolean,
     val onFriends: () -> Unit,
-    val changePassword: suspend (String, String) -> String,
+    val changePassword: suspend (String, String) -> String?,
     val resetFriend: suspend (String) -> Result<String>,
     val signOut: () -> Unit,
 )

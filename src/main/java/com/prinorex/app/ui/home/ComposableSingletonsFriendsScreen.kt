@@ -22,7 +22,7 @@ import com.prinorex.app.ui.theme.fraunces
  * Each lambda is held once in this object and reused, so every recomposition gets the same
  * instance and a caller comparing content parameters sees no change.
  */
-object `ComposableSingletons$FriendsScreenKt` {
+object ComposableSingletonsFriendsScreen {
     internal val `lambda$682275720`: @Composable LazyItemScope.() -> Unit = {
         TapeMeasure()
     }

@@ -11,7 +11,7 @@ import com.prinorex.app.ui.theme.fraunces
 /**
  * The RowScope lambdas fill button slots; the plain ones fill dialog title and body slots.
  */
-object `ComposableSingletons$MatSheetKt` {
+object ComposableSingletonsMatSheet {
     internal val `lambda$771915493`: @Composable RowScope.() -> Unit = {
         Text(
             "Sign out", color = Sew.plum, fontWeight = FontWeight.Bold

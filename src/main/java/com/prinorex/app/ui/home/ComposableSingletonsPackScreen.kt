@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.prinorex.app.ui.theme.Sew
 
-object `ComposableSingletons$PackScreenKt` {
+object ComposableSingletonsPackScreen {
     /**
      * Screen readers announce this description, so it names where the button leads.
      */

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -25,11 +26,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +50,7 @@ import com.prinorex.app.ui.sew.stitchedEdge
 import com.prinorex.app.ui.theme.Sew
 import com.prinorex.app.ui.theme.Figtree
 import com.prinorex.app.ui.theme.Fraunces
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /*
@@ -89,32 +90,16 @@ fun FriendsScreen(
     remove: suspend (String) -> String?,
     onBack: () -> Unit,
 ) {
-    val s = Sew
     BackHandler(onBack = onBack)
-    var input by remember { mutableStateOf("") }
-    var status by remember { mutableStateOf<String?>(null) }
-    var offline by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val input = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf<String?>(null) }
+    val offline = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Keyed on Unit, so refresh runs once when the screen enters composition, not on every
     // recomposition. Its message, if any, becomes the offline notice.
-    LaunchedEffect(Unit) { offline = refresh() }
-    fun submit() {
-        val user = input.trim()
-        // Guards against a second add while one is running, since both the Done key and the button
-        // call this. Input that is empty after trimming is ignored.
-        if (busy || user.isEmpty()) return
-        busy = true
-        scope.launch {
-            val err = add(user)
-            // Input is cleared only on success, so a rejected name stays in the field to be
-            // corrected.
-            status = if (err != null) err else "Added $user."
-            if (err == null) input = ""
-            busy = false
-        }
-    }
+    LaunchedEffect(Unit) { offline.value = refresh() }
 
     LazyColumn(
         Modifier
@@ -124,7 +109,50 @@ fun FriendsScreen(
             .imePadding(),
         contentPadding = PaddingValues(bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
+    ) { friendsScreenItems(friends, onBack, me, scope, add, input, busy, offline, status, content, remove, this) }
+}
+
+/** Adds the typed name; the error, or a confirmation, becomes the status message. */
+internal fun friendsScreenSubmit(
+    scope: CoroutineScope,
+    name: MutableState<String>,
+    busy: MutableState<Boolean>,
+    add: suspend (String) -> String?,
+    message: MutableState<String?>,
+) {
+    val user = name.value.trim()
+    // Guards against a second add while one is running, since both the Done key and the button
+    // call this. Input that is empty after trimming is ignored.
+    if (busy.value || user.isEmpty()) return
+    busy.value = true
+    scope.launch {
+        val err = add(user)
+        // Input is cleared only on success, so a rejected name stays in the field to be
+        // corrected.
+        message.value = if (err != null) err else "Added $user."
+        if (err == null) name.value = ""
+        busy.value = false
+    }
+}
+
+/** The friends list's items: header, add box, offline notice, empty state and one card per friend. */
+internal fun friendsScreenItems(
+    friends: List<Friend>,
+    onBack: () -> Unit,
+    me: String,
+    scope: CoroutineScope,
+    add: suspend (String) -> String?,
+    input: MutableState<String>,
+    busy: MutableState<Boolean>,
+    offline: MutableState<String?>,
+    status: MutableState<String?>,
+    content: Content,
+    remove: suspend (String) -> String?,
+    list: LazyListScope,
+) {
+    val s = Sew
+    val submit = { friendsScreenSubmit(scope, input, busy, add, status) }
+    with(list) {
         item {
             Spacer(Modifier.height(8.dp))
         }
@@ -173,13 +201,13 @@ fun FriendsScreen(
                     // Typing clears the last result message, so it never describes input that has
                     // since changed.
                     SewField(
-                        value = input,
+                        value = input.value,
                         onValueChange = {
-                            input = it
-                            status = null
+                            input.value = it
+                            status.value = null
                         },
-                        placeholder = "Their username",
-                        keyboard = KeyboardOptions(
+                        label = "Their username",
+                        options = KeyboardOptions(
                             capitalization = KeyboardCapitalization.None,
                             autoCorrectEnabled = false,
                             keyboardType = KeyboardType.Ascii,
@@ -190,13 +218,13 @@ fun FriendsScreen(
                     )
                     androidx.compose.foundation.layout.Spacer(Modifier.width(10.dp))
                     StitchedButton(
-                        label = if (busy) "…" else "Add",
-                        onClick = ::submit,
+                        label = if (busy.value) "…" else "Add",
+                        onClick = submit,
                         modifier = Modifier.width(88.dp),
                         height = 52.dp,
                     )
                 }
-                status?.let {
+                status.value?.let {
                     Text(
                         it,
                         fontFamily = Figtree,
@@ -209,7 +237,7 @@ fun FriendsScreen(
         }
         // The notice appears only when refresh returned a message. The list below still shows
         // whatever friends were passed in.
-        offline?.let { notice ->
+        offline.value?.let { notice ->
             item {
                 Text(
                     "$notice Showing your friends as they were last time.",
@@ -235,8 +263,8 @@ fun FriendsScreen(
             FriendCard(
                 friend = friend,
                 progress = content.progressOf(friend),
-                onAdd = { scope.launch { status = add(friend.username) } },
-                onRemove = { scope.launch { status = remove(friend.username) } },
+                onAdd = { scope.launch { status.value = add(friend.username) } },
+                onRemove = { scope.launch { status.value = remove(friend.username) } },
             )
         }
     }
@@ -246,7 +274,7 @@ fun FriendsScreen(
  * One friend's card: name, progress summary, a sample per finished quilt, and one action button.
  */
 @Composable
-private fun FriendCard(
+internal fun FriendCard(
     friend: Friend,
     progress: FriendProgress,
     onAdd: () -> Unit,
@@ -312,9 +340,9 @@ private fun FriendCard(
                 for (quilt in progress.quilts) {
                     // One sample per finished quilt, in pack order.
                     StitchSample(
-                        pattern = quilt.meta.stitch,
-                        color = threadFor(quilt.meta.stitch),
-                        paper = Color(0x406B5434),
+                        stitch = quilt.meta.stitch,
+                        thread = threadFor(quilt.meta.stitch),
+                        fabric = Color(0x406B5434),
                         modifier = Modifier.height(28.dp).width(44.dp),
                     )
                 }

@@ -13,15 +13,14 @@ class FriendsScreenItemContent(
     private val items: List<Friend>,
     private val content: Content,
     private val scope: CoroutineScope,
-    private val add: suspend (String) -> String,
-    private val remove: suspend (String) -> String,
-    private val message: MutableState<String>
+    private val add: suspend (String) -> String?,
+    private val remove: suspend (String) -> String?,
+    private val message: MutableState<String?>
 ) {
     @Composable
     public operator fun invoke(`$this$items`: LazyItemScope, index: Int) {
         val friend: Friend = items[index]
-        // Progress may be null and is passed on as is.
-        val progress: FriendProgress? = progressOf(content = content, friend = friend)
+        val progress: FriendProgress = content.progressOf(friend)
         // Remembered per scope, action and friend so recompositions reuse one lambda; the returned
         // text replaces message.
         val onAdd = remember<() -> Unit>(scope, add, friend) { { scope.launch { message.value = add(friend.username) } } }

@@ -15,20 +15,20 @@ class FriendsScreenLazyListLambda(
     private val onDismiss: () -> Unit,
     private val query: String,
     private val scope: CoroutineScope,
-    private val add: suspend (String) -> String,
+    private val add: suspend (String) -> String?,
     private val name: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val dialogOpen: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val dialogOpen: MutableState<String?>,
+    private val message: MutableState<String?>,
     private val content: Content,
-    private val remove: suspend (String) -> String
+    private val remove: suspend (String) -> String?
 ) : Function1<LazyListScope, Unit> {
     public override fun invoke(p1: LazyListScope) {
         // Forwards each captured value unchanged, with p1 as the list scope.
         friendsScreenItems(
-            friends = friends, onDismiss = onDismiss, query = query, scope = scope, add = add, name = name,
-            busy = busy, dialogOpen = dialogOpen, message = message, content = content, remove = remove,
-            `$this$LazyColumn` = p1
+            friends = friends, onBack = onDismiss, me = query, scope = scope, add = add, input = name,
+            busy = busy, offline = dialogOpen, status = message, content = content, remove = remove,
+            list = p1
         )
     }
 }

@@ -9,8 +9,8 @@ internal class FriendsScreenSubmitAction(
     private val scope: CoroutineScope,
     private val name: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val add: suspend (String) -> String,
-    private val message: MutableState<String>
+    private val add: suspend (String) -> String?,
+    private val message: MutableState<String?>
 ) : Function0<Unit> {
     /**
      * Takes no arguments, so it can serve directly as a click or keyboard action.

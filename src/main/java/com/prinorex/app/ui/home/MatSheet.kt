@@ -100,7 +100,7 @@ fun SettingsSheet(actions: AccountActions, onDismiss: () -> Unit) {
             }
 
             // Only the owner can reset someone else's password.
-            if (actions.isOwner()) {
+            if (actions.isOwner) {
                 StitchedButton("Reset a friend's password", { resetting = true }, Modifier.fillMaxWidth(), false, height = 50.dp)
             }
 
@@ -223,12 +223,12 @@ private fun ChangePasswordDialog(
             } else {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     SewField(
-                        current, { current = it; error = null }, "Current password", password = true,
-                        keyboard = KeyboardOptions(keyboardType = KeyboardType.Password),
+                        current, { current = it; error = null }, "Current password", isPassword = true,
+                        options = KeyboardOptions(keyboardType = KeyboardType.Password),
                     )
                     SewField(
-                        new, { new = it; error = null }, "New password (8+ characters)", password = true,
-                        keyboard = KeyboardOptions(keyboardType = KeyboardType.Password),
+                        new, { new = it; error = null }, "New password (8+ characters)", isPassword = true,
+                        options = KeyboardOptions(keyboardType = KeyboardType.Password),
                     )
                     error?.let { Text(it, fontFamily = Figtree, fontWeight = FontWeight.SemiBold, color = Sew.plum) }
                 }

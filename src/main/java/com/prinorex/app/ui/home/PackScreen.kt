@@ -313,7 +313,7 @@ fun PackScreen(
                     .padding(14.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SewnPatch("Quilt", "DONE!", size = 64.dp)
+                SewnPatch("Quilt", "DONE!", patchSize = 64.dp)
                 Spacer(Modifier.height(1.dp).weight(0.05f))
                 Text(
                     "Every square sewn. Your ${pack.meta.title} quilt is finished.",

@@ -20,8 +20,12 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -103,7 +107,22 @@ fun PacksScreen(
             .safeDrawingPadding(),
         contentPadding = PaddingValues(bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
+    ) { addPackItems(version, rows, onUpdate, sewn, onSettings, updateStage, onHowToPlay, onPack, this) }
+}
+
+/** The packs list's items: title row, update card, main packs, ribbon with side packs, how-to link. */
+internal fun addPackItems(
+    version: RemoteVersion?,
+    rows: List<PackRow>,
+    onUpdate: () -> Unit,
+    sewn: Int,
+    onSettings: () -> Unit,
+    updateStage: UpdateStage,
+    onHowToPlay: (() -> Unit)?,
+    onPack: (Pack) -> Unit,
+    scope: LazyListScope,
+) {
+    with(scope) {
         // This spacer sits below the safe-drawing inset, so the gap stays 38dp on every device.
         item { Spacer(Modifier.height(38.dp)) }
 
@@ -189,8 +208,14 @@ fun PacksScreen(
     }
 }
 
+/** With no visible text on the icon, "Settings" is the label screen readers announce. */
 @Composable
-private fun PackCard(
+internal fun GearIcon() {
+    Icon(Icons.Filled.Settings, "Settings", tint = Sew.ink)
+}
+
+@Composable
+internal fun PackCard(
     row: PackRow,
     onPack: (Pack) -> Unit,
 ) {
@@ -241,7 +266,7 @@ private fun PackCard(
                     stitchedEdge(
                         if (denim) Sew.onDenim.copy(alpha = 0.3f) else Color(0x4D6B5434),
                         inset = 5.dp,
-                        gap = 10.dp,
+                        radius = 10.dp,
                     )
                 },
             contentAlignment = Alignment.TopStart,
@@ -322,7 +347,7 @@ private fun PackCard(
 }
 
 @Composable
-private fun TwistRibbon() {
+internal fun TwistRibbon() {
     Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
         Box(
             Modifier.fillMaxWidth().height(46.dp),
@@ -434,7 +459,7 @@ private fun UpdateCard(
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
             .background(Sew.gold)
-            .drawBehind { stitchedEdge(Sew.goldInk.copy(alpha = 0.35f), inset = 5.dp, gap = 10.dp) }
+            .drawBehind { stitchedEdge(Sew.goldInk.copy(alpha = 0.35f), inset = 5.dp, radius = 10.dp) }
             .clickable(role = Role.Button, onClick = onUpdate)
             .padding(16.dp),
     ) {

@@ -2,10 +2,11 @@ package com.prinorex.app.ui.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import com.prinorex.app.data.Pack
 
 internal class PacksScreenItemContent(
   private val items: List<PackRow>,
-  private val onPack: (PackRow) -> Unit,
+  private val onPack: (Pack) -> Unit,
 ) {
   @Composable
   public operator fun invoke(

@@ -1,6 +1,7 @@
 package com.prinorex.app.ui.home
 
 import androidx.compose.foundation.lazy.LazyListScope
+import com.prinorex.app.data.Pack
 import com.prinorex.app.data.RemoteVersion
 import com.prinorex.app.data.UpdateStage
 
@@ -12,7 +13,7 @@ internal class PacksScreenKtLambda4(
   private val onSecond: () -> Unit,
   private val stage: UpdateStage,
   private val onThird: () -> Unit,
-  private val onPack: (PackRow) -> Unit,
+  private val onPack: (Pack) -> Unit,
 ) : Function1<LazyListScope, Unit> {
   public override fun invoke(lazyListScope: LazyListScope) {
     // Passes every captured value through unchanged, but the receiving LazyListScope goes last, so

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import com.prinorex.app.ui.sew.StitchedButton
 import com.prinorex.app.ui.sew.TapeMeasure
 import com.prinorex.app.ui.sew.crossStitches
-import com.prinorex.app.ui.sew.fabrics
+import com.prinorex.app.ui.sew.Fabrics
 import com.prinorex.app.ui.sew.linen
 import com.prinorex.app.ui.sew.rememberFabricBrushes
 import com.prinorex.app.ui.sew.sewnButton
@@ -136,7 +136,7 @@ fun SplashScreen(
             }
             // Primary only when no Continue or start button is shown, so exactly one button is
             // ever primary.
-            StitchedButton("All packs", onPacks, Modifier.fillMaxWidth(), primary = !firstRun && continueLabel == null)
+            StitchedButton("All packs", onPacks, Modifier.fillMaxWidth(), dark = !firstRun && continueLabel == null)
             Text(
                 text = if (sewnCount == 0) "Nothing sewn yet" else "$sewnCount sewn so far",
                 modifier = Modifier.padding(top = 12.dp),
@@ -185,7 +185,7 @@ fun Hoop(modifier: Modifier = Modifier) {
         val inner = 107.dp.toPx()
         val innerPath = Path().apply { addOval(Rect(pivot, inner)) }
         clipPath(innerPath) {
-            drawRect(fabrics[0].base, Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2))
+            drawRect(Fabrics[0].base, Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2))
             drawRect(fabric.getValue("gingham"), Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2), alpha = 0.55f)
 
             // Four seam quadrants: crossed diagonals with an X stitch over the seam,
@@ -212,9 +212,9 @@ fun Hoop(modifier: Modifier = Modifier) {
                 drawPath(patchPath, Color.Black.copy(alpha = 0.18f))
                 clipPath(patchPath) {
                     val (l, r) = kinds[i]
-                    // Every id in kinds must exist in fabrics and in the brush map. Otherwise
+                    // Every id in kinds must exist in Fabrics and in the brush map. Otherwise
                     // first() or getValue throws while drawing.
-                    drawRect(fabrics.first { it.id == l }.base, tileBox, Size(q, q))
+                    drawRect(Fabrics.first { it.id == l }.base, tileBox, Size(q, q))
                     drawRect(fabric.getValue(l), tileBox, Size(q, q))
                     // Two diagonal triangles, one per piece of fabric.
                     val tri = Path().apply {
