@@ -1,15 +1,12 @@
 package com.prinorex.app.ui.board
 
-import android.view.HapticFeedbackConstants
+import android.view.View
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.FastOutSlowInEasing
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -19,6 +16,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
@@ -57,9 +55,13 @@ import com.prinorex.app.ui.sew.rememberFabricBrushes
 import com.prinorex.app.ui.sew.sewnButton
 import com.prinorex.app.ui.theme.Sew
 import com.prinorex.app.ui.theme.figtree
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import prinorex.engine.Board
+import prinorex.engine.Seam
 import prinorex.engine.SeamDirection
 import prinorex.engine.SeamType
+import kotlin.jvm.internal.Ref
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.floor
@@ -67,8 +69,6 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
-private const val TURN_MS = 150
-private const val GLOW_MS = 160
 private const val POP_MS = 1300
 private val GAP = 9.dp
 
@@ -143,15 +143,8 @@ fun BoardView(
     val celebrate = remember(game) { Animatable(if (game.solved) 1f else 0f) }
 
     LaunchedEffect(game) {
-        turnAngles.forEachIndexed { i, anim ->
-            launch {
-                // One collector per tile. A new target cancels that tile's running animateTo and
-                // continues from the current value.
-                snapshotFlow { game.turns[i] }.collect { turns ->
-                    anim.animateTo(turns * 90f, tween(TURN_MS, easing = FastOutSlowInEasing))
-                }
-            }
-        }
+        // One animator per tile.
+        turnAngles.indices.forEach { i -> launch { BoardTurnAnimator(game, i, turnAngles)(this) } }
     }
 
     val allAtRest by remember(game) {
@@ -175,121 +168,111 @@ fun BoardView(
     }
 
     LaunchedEffect(game, settings.feedback) {
-        var previous: List<Boolean>? = null
-        // On the first emission previous is null, so every seam animates to its initial state and
-        // no haptic fires. After that, only changed bits animate.
-        snapshotFlow { shown.toList() }.collect { bits ->
-            val before = previous
-            bits.forEachIndexed { seam, on ->
-                if (on != before?.getOrNull(seam)) scope.launch {
-                    glow[seam].animateTo(if (on) 1f else 0f, tween(GLOW_MS))
-                }
-            }
-            // Buzzes only when at least one seam newly turns on, never when a seam turns off.
-            if (before != null && bits.indices.any { bits[it] && before.getOrNull(it) != true }) {
-                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-            }
-            previous = bits
-        }
+        snapshotFlow { shown.toList() }
+            .collect(BoardFeedbackCollector(Ref.ObjectRef(), this, settings, game, view, glow, pops, scope))
     }
     LaunchedEffect(game) {
-        snapshotFlow { game.solved && allAtRest }
-            .collect { done ->
-                if (done && celebrate.value < 1f) {
-                    view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-                    // The value < 1 check and the start value of 1 for an already solved game stop
-                    // the wave from replaying.
-                    celebrate.animateTo(1f, tween(1050, easing = LinearEasing))
-                }
-            }
+        snapshotFlow { game.solved && allAtRest }.collect(CelebrateCollector(celebrate, view, game))
     }
 
-    BoxWithConstraints(modifier, contentAlignment = Alignment.Center) {
-        val gapPx = with(density) { GAP.toPx() }
-        // Tiles are square, sized by whichever axis is tighter. For example, 1000px wide, 4
-        // columns and a 27px gap give (1000 - 81) / 4 = 229.75.
-        val tilePx = minOf(
-            (constraints.maxWidth - (board.cols - 1) * gapPx) / board.cols,
-            (constraints.maxHeight - (board.rows - 1) * gapPx) / board.rows,
+    BoxWithConstraints(
+        modifier, contentAlignment = Alignment.Center,
+        content = boardBoxContent(
+            density, board, settings, game, view, scope, press, onTurn, measurer,
+            seams, glow, turnAngles, celebrate, fabric, fabricBrushes, pops,
+        ),
+    )
+}
+
+/** BoardView's BoxWithConstraints content: sizes the tiles, takes the taps and draws the board. */
+internal fun boardBoxContent(
+    density: Density, board: Board, settings: DevSettings, game: GameState, view: View,
+    scope: CoroutineScope, press: List<Animatable<Float, AnimationVector1D>>, onTurn: () -> Unit,
+    measurer: TextMeasurer, seams: List<Seam>, glow: List<Animatable<Float, AnimationVector1D>>,
+    turnAngles: List<Animatable<Float, AnimationVector1D>>, celebrate: Animatable<Float, AnimationVector1D>,
+    fabric: Fabric, fabricBrushes: Map<String, Brush>, pops: SnapshotStateList<Pop>,
+): @Composable BoxWithConstraintsScope.() -> Unit = {
+    val gapPx = with(density) { GAP.toPx() }
+    // Tiles are square, sized by whichever axis is tighter. For example, 1000px wide, 4
+    // columns and a 27px gap give (1000 - 81) / 4 = 229.75.
+    val tilePx = minOf(
+        (constraints.maxWidth - (board.cols - 1) * gapPx) / board.cols,
+        (constraints.maxHeight - (board.rows - 1) * gapPx) / board.rows,
+    )
+    val boardWidth = board.cols * tilePx + (board.cols - 1) * gapPx
+    val boardHeight = board.rows * tilePx + (board.rows - 1) * gapPx
+
+    // One font size for the whole board, fitted to the widest fragment.
+    val family = if (settings.condensed) condensedFamily else figtree
+    val font = remember(game, tilePx, family) {
+        fitFont(measurer, density, family, board.tiles.flatMap { it.fragments }, tilePx)
+    }
+    val geom = Geometry(tilePx, gapPx, board.cols)
+
+    Box(
+        Modifier
+            .size(with(density) { boardWidth.toDp() }, with(density) { boardHeight.toDp() })
+            .pointerInput(game, tilePx, gapPx) { tileGestures(geom, board, game, view, scope, onTurn, press) }
+    ) {
+        Canvas(Modifier.size(with(density) { boardWidth.toDp() }, with(density) { boardHeight.toDp() })) {
+            drawBoard(
+                board, geom, seams, glow, game, turnAngles, press, celebrate, fabric, fabricBrushes,
+                measurer, font, settings, pops, this,
+            )
+        }
+    }
+}
+
+/** Draws the board: holes, seam stitches, tiles (settled ones first) and word pops. */
+internal fun drawBoard(
+    board: Board, geom: Geometry, seams: List<Seam>, glow: List<Animatable<Float, AnimationVector1D>>,
+    game: GameState, turnAngles: List<Animatable<Float, AnimationVector1D>>,
+    press: List<Animatable<Float, AnimationVector1D>>, celebrate: Animatable<Float, AnimationVector1D>,
+    fabric: Fabric, fabricBrushes: Map<String, Brush>, measurer: TextMeasurer, font: Font,
+    settings: DevSettings, pops: SnapshotStateList<Pop>, drawScope: DrawScope,
+) = with(drawScope) {
+    // Holes: dashed outlines of empty slots.
+    for (hole in board.holes) {
+        val inset = geom.tile * 0.06f
+        drawRoundRect(
+            color = Sew.onMat.copy(alpha = 0.22f),
+            topLeft = Offset(geom.left(hole) + inset, geom.top(hole) + inset),
+            size = Size(geom.tile - inset * 2, geom.tile - inset * 2),
+            cornerRadius = CornerRadius(geom.tile * 0.08f),
+            style = Stroke(
+                width = 1.5.dp.toPx(),
+                pathEffect = PathEffect.dashPathEffect(floatArrayOf(7.dp.toPx(), 5.dp.toPx())),
+            ),
         )
-        val boardWidth = board.cols * tilePx + (board.cols - 1) * gapPx
-        val boardHeight = board.rows * tilePx + (board.rows - 1) * gapPx
+    }
 
-        // One font size for the whole board, fitted to the widest fragment.
-        val family = if (settings.condensed) condensedFamily else figtree
-        val font = remember(game, tilePx, family) {
-            fitFont(measurer, density, family, board.tiles.flatMap { it.fragments }, tilePx)
-        }
-        val geom = Geometry(tilePx, gapPx, board.cols)
+    // Seam stitches under the tiles, faded with each seam's glow.
+    for (seam in seams) {
+        val alive = glow[seam.index].value
+        if (alive <= 0f) continue
+        // Overlock colour only when seams can share letters and this one currently
+        // does.
+        val color = if (board.seamType != SeamType.JOIN && game.sharedAt(seam.index) > 0) OverlockThread else Sew.gold
+        drawSeamStitches(geom, seam.a, seam.direction, color.copy(alpha = alive))
+    }
 
-        Box(
-            Modifier
-                .size(with(density) { boardWidth.toDp() }, with(density) { boardHeight.toDp() })
-                .pointerInput(game, tilePx, gapPx) {
-                    detectTapGestures { tap ->
-                        val i = board.playable.firstOrNull {
-                            tap.x >= geom.left(it) && tap.x < geom.left(it) + geom.tile &&
-                                tap.y >= geom.top(it) && tap.y < geom.top(it) + geom.tile
-                        } ?: return@detectTapGestures
-                        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-                        // The game state changes before onTurn and before the press bounce starts.
-                        game.turn(i)
-                        onTurn()
-                        scope.launch {
-                            // Snap then spring back: a short 6% press dip regardless of any bounce
-                            // already running.
-                            press[i].snapTo(0.94f)
-                            press[i].animateTo(1f, tween(TURN_MS))
-                        }
-                    }
-                }
-        ) {
-            Canvas(Modifier.size(with(density) { boardWidth.toDp() }, with(density) { boardHeight.toDp() })) {
-                // Holes: dashed outlines of empty slots.
-                for (hole in board.holes) {
-                    val inset = geom.tile * 0.06f
-                    drawRoundRect(
-                        color = Sew.onMat.copy(alpha = 0.22f),
-                        topLeft = Offset(geom.left(hole) + inset, geom.top(hole) + inset),
-                        size = Size(geom.tile - inset * 2, geom.tile - inset * 2),
-                        cornerRadius = CornerRadius(geom.tile * 0.08f),
-                        style = Stroke(
-                            width = 1.5.dp.toPx(),
-                            pathEffect = PathEffect.dashPathEffect(floatArrayOf(7.dp.toPx(), 5.dp.toPx())),
-                        ),
-                    )
-                }
+    // Tiles at rest first, so turning tiles are drawn over them.
+    val order = board.playable.sortedWith(SettledOrder(turnAngles, game))
+    for (i in order) {
+        val angle = turnAngles[i].value
+        val scale = press[i].value * liftScale(angle) * celebrationScale(
+            celebrate.value,
+            geom.distanceFromCentre(i, board.rows),
+        )
+        drawTile(
+            game, i, geom, angle, scale, turnAngles[i].isStill(game, i),
+            glow, fabric, fabricBrushes.getValue(fabric.id),
+            measurer, font, settings,
+        )
+    }
 
-                // Seam stitches under the tiles, faded with each seam's glow.
-                for (seam in seams) {
-                    val alive = glow[seam.index].value
-                    if (alive <= 0f) continue
-                    // Overlock colour only when seams can share letters and this one currently
-                    // does.
-                    val color = if (board.seamType != SeamType.JOIN && game.sharedAt(seam.index) > 0) OverlockThread else Sew.gold
-                    drawSeamStitches(geom, seam.a, seam.direction, color.copy(alpha = alive))
-                }
-
-                // Tiles at rest first, so turning tiles are drawn over them.
-                val order = board.playable.sortedBy { !turnAngles[it].isStill(game, it) }
-                for (i in order) {
-                    val angle = turnAngles[i].value
-                    val scale = press[i].value * liftScale(angle) * celebrationScale(
-                        celebrate.value,
-                        geom.distanceFromCentre(i, board.rows),
-                    )
-                    drawTile(
-                        game, i, geom, angle, scale, turnAngles[i].isStill(game, i),
-                        glow, fabric, fabricBrushes.getValue(fabric.id),
-                        measurer, font, settings,
-                    )
-                }
-
-                for (pop in pops) {
-                    drawPop(geom, seams[pop.seam].a, seams[pop.seam].direction, pop, measurer, font)
-                }
-            }
-        }
+    for (pop in pops) {
+        drawPop(geom, seams[pop.seam].a, seams[pop.seam].direction, pop, measurer, font)
     }
 }
 
@@ -299,6 +282,9 @@ fun BoardView(
  */
 private fun Animatable<Float, AnimationVector1D>.isStill(state: GameState, tile: Int) =
     !isRunning && value == state.turns[tile] * 90f
+
+internal fun settled(angle: List<Animatable<Float, AnimationVector1D>>, game: GameState, tile: Int) =
+    angle[tile].isStill(game, tile)
 
 /** Tiles shrink while mid-turn, most at 45 degrees. */
 private fun liftScale(angleDeg: Float): Float {

@@ -2,6 +2,7 @@ package com.prinorex.app.ui.board
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -130,18 +131,16 @@ fun PuzzleScreen(
     // a save is dropped once the store has been reset since this screen opened
     val storeEpoch = remember { store.epoch }
     // storeEpoch is captured on first composition, so every save from this screen, including the
-    // one in onDispose, is skipped after a store reset.
-    fun save() {
-        if (store.epoch == storeEpoch) store.save(puzzle, state.toAttempt())
-    }
+    // one on dispose, is skipped after a store reset.
+    fun save() = puzzleScreenSave(store, storeEpoch, puzzle, state)
 
     // opening a puzzle outside a lab remembers it as the last one played
-    LaunchedEffect(puzzle.id) { if (lab == null) store.setLastPuzzle(puzzle.id) }
+    LaunchedEffect(puzzle.id) { if (lab == null) store.lastPuzzle = puzzle.id }
 
     // pause the clock and save the moment the app leaves the foreground
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    // Keyed on state, so a new puzzle re-registers the observer. onDispose then saves the outgoing
-    // attempt through the epoch check.
+    // Keyed on state, so a new puzzle re-registers the observer. The dispose then pauses the clock
+    // and saves the outgoing attempt through the epoch check.
     DisposableEffect(state, lifecycle) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
@@ -156,22 +155,14 @@ fun PuzzleScreen(
         lifecycle.addObserver(observer)
         // Starts the clock at once when the screen is already resumed as the effect begins.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) state.resume()
-        onDispose {
-            lifecycle.removeObserver(observer)
-            save()
-        }
+        PuzzleScreenDisposable(lifecycle, observer, state, store, storeEpoch, puzzle)
     }
     // report the solve and save it
     LaunchedEffect(state) {
-        // snapshotFlow emits the current value first, so an attempt restored already solved calls
-        // onSolved and saves again as soon as the screen opens, not only when the last seam
+        // snapshotFlow emits the current value first, so an attempt restored already solved saves
+        // again and calls onSolved as soon as the screen opens, not only when the last seam
         // closes.
-        snapshotFlow { state.solved }.collect {
-            if (it) {
-                onSolved()
-                save()
-            }
-        }
+        snapshotFlow { state.solved }.collect(PuzzleSolvedCollector(onSolved, store, storeEpoch, puzzle, state))
     }
     // the dev-tools timer readout ticks only while the menu is open
     LaunchedEffect(state, menu) {
@@ -269,17 +260,9 @@ fun PuzzleScreen(
             state.solved,
             Modifier.align(Alignment.BottomCenter).onSizeChanged { sheetHeight = it.height },
             enter = fadeIn() + slideInVertically { it / 2 },
-            exit = fadeOut() + slideOutVertically { it / 2 }
-        ) {
-            // Seams with no word yet are skipped, so the route can be shorter than the seam count.
-            val route = state.board.seams.indices.mapNotNull { state.wordAt(it) }
-            SolvedSheet(
-                route, state.taps, state.elapsedMs(), state.assisted,
-                state.best, friendsOn(puzzle, friends),
-                packTitle, quiltSewn, nextGlobal?.let { n -> { onOpen(n) } },
-                onPack
-            )
-        }
+            exit = fadeOut() + slideOutVertically { it / 2 },
+            content = solvedContent(state, puzzle, friends, packTitle, quiltSewn, nextGlobal, onPack, onOpen)
+        )
     }
 
     if (matSheet) MatPickerSheet(matName, onMatPicked) { matSheet = false }
@@ -308,6 +291,26 @@ fun PuzzleScreen(
             { menu = false }
         )
     }
+}
+
+/** Saves the attempt, unless the store has been reset since [epoch]. */
+internal fun puzzleScreenSave(store: ProgressStore, epoch: Int, puzzle: Puzzle, game: GameState) {
+    if (store.epoch == epoch) store.save(puzzle, game.toAttempt())
+}
+
+/** The solved sheet shown under the board once [state] is solved. */
+internal fun solvedContent(
+    state: GameState, puzzle: Puzzle, friends: List<Friend>, packTitle: String, quiltSewn: Boolean,
+    nextGlobal: Int?, onPack: () -> Unit, onOpen: (index: Int) -> Unit,
+): @Composable AnimatedVisibilityScope.() -> Unit = {
+    // Seams with no word yet are skipped, so the route can be shorter than the seam count.
+    val route = state.board.seams.indices.mapNotNull { state.wordAt(it) }
+    SolvedSheet(
+        route, state.taps, state.elapsedMs(), state.assisted,
+        state.best, friendsOn(puzzle, friends),
+        packTitle, quiltSewn, nextGlobal?.let { n -> { onOpen(n) } },
+        onPack
+    )
 }
 
 /**
@@ -451,7 +454,7 @@ fun formatTime(ms: Long): String {
 }
 
 @Composable
-private fun MatSwatches(modifier: Modifier = Modifier) {
+internal fun MatSwatches(modifier: Modifier = Modifier) {
     Canvas(modifier.semantics { contentDescription = "Cutting-mat colour" }) {
         // On the 24dp button the radius is about 6.24dp, so the three circles overlap. This needs
         // at least four entries in mats.

@@ -2,6 +2,7 @@ package com.prinorex.app.ui.board
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composer
+import com.prinorex.app.data.Friend
 import prinorex.engine.Puzzle
 
 /**
@@ -12,4 +13,11 @@ internal class PuzzleScreenLambda34(private val state: GameState, private val pu
     override fun invoke(p1: AnimatedVisibilityScope, p2: Composer?, p3: Int) {
         puzzleScreenBody34(state, puzzle, items, text, flag, number, onFirst, onSecond, p1, p2, p3)
     }
+}
+
+/** Runs PuzzleScreen's solved-sheet content ([solvedContent]) with the given composer. */
+internal fun puzzleScreenBody34(state: GameState, puzzle: Puzzle, items: List<*>, text: String, flag: Boolean, number: Int?, onFirst: () -> Unit, onSecond: (Any?) -> Unit, scope: AnimatedVisibilityScope, composer: Composer?, changed: Int) {
+    @Suppress("UNCHECKED_CAST")
+    (solvedContent(state, puzzle, items as List<Friend>, text, flag, number, onFirst, onSecond)
+        as (AnimatedVisibilityScope, Composer?, Int) -> Unit)(scope, composer, changed)
 }

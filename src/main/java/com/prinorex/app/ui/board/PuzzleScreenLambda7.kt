@@ -1,8 +1,11 @@
 package com.prinorex.app.ui.board
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Color
 import com.prinorex.app.data.Content
 import com.prinorex.app.data.DevSettings
+import com.prinorex.app.data.Friend
 import com.prinorex.app.data.LabTrial
 import com.prinorex.app.data.ProgressStore
 
@@ -12,4 +15,18 @@ internal class PuzzleScreenLambda7(private val content: Content, private val lev
         // onOpen share a type, as do hintCount, wordCount and maxHints, so a swap still compiles.
         puzzleScreenBody7(content, level, store, settings, seed, title, onWord, onHint, onBack, onSolved, hintsEnabled, words, onRestart, onTrial, trial, onNext, onOpen, hintCount, wordCount, maxHints, p1, p2)
     }
+}
+
+/**
+ * Runs [PuzzleScreen] with the given composer. [seed] is the mat colour's packed value; the three
+ * trailing ints are not needed.
+ */
+internal fun puzzleScreenBody7(content: Content, level: Int, store: ProgressStore, settings: DevSettings, seed: Long, title: String, onWord: (Any?) -> Unit, onHint: (Any?) -> Unit, onBack: (Any?) -> Unit, onSolved: () -> Unit, hintsEnabled: Boolean, words: List<*>, onRestart: () -> Unit, onTrial: (Any?) -> Unit, trial: LabTrial, onNext: () -> Unit, onOpen: (Any?) -> Unit, hintCount: Int, wordCount: Int, maxHints: Int, composer: Composer?, changed: Int) {
+    @Suppress("UNCHECKED_CAST")
+    (@Composable {
+        PuzzleScreen(
+            content, level, store, settings, Color(seed.toULong()), title, onWord, onHint, onBack, onSolved,
+            hintsEnabled, words as List<Friend>, onRestart, onTrial as suspend () -> String?, trial, onNext, onOpen,
+        )
+    } as (Composer?, Int) -> Unit)(composer, changed)
 }

@@ -95,7 +95,7 @@ fun TutorialScreen(
      * Forces glow feedback whatever the dev setting, because the last step's hint tells the player
      * that a word is already glowing.
      */
-    val plain = settings.copy(feedbackMode = FeedbackMode.GLOW)
+    val plain = settings.copy(feedback = FeedbackMode.GLOW)
     /**
      * Decides whether the card's button finishes the tutorial or advances one step.
      */
@@ -159,12 +159,12 @@ fun TutorialScreen(
             )
 
             // Each step lays the board on its own fabric
-            val fabric = fabricFor(step = step, worldIndex = 1)
+            val fabric = fabricFor(indexInPack = step, packOrder = 1)
             BoardView(
-                state = state,
+                game = state,
                 settings = plain,
                 fabric = fabric,
-                onFlip = {},
+                onTurn = {},
                 modifier =
                     Modifier
                         .weight(1f)
@@ -222,7 +222,7 @@ private fun CoachCard(
                         modifier = Modifier.weight(1f),
                     )
                     if (done && s == 2) {
-                        SewnPatch("Sewn", "UP!", size = 58.dp)
+                        SewnPatch("Sewn", "UP!", patchSize = 58.dp)
                     }
                 }
                 Text(

@@ -16,3 +16,20 @@ internal class DevMenuLambda15(private val theme: Sew, private val puzzle: Puzzl
         devMenuBody15(theme, puzzle, state, seed, settings, onSeed, debug, content, onReset, onLevel, metrics, onBack, onSkip, showHints, level, onLoad, p1, p2, p3)
     }
 }
+
+/**
+ * Runs DevMenu's sheet body. The sheet reads the puzzle and its metrics from [state], and Sew is an
+ * object, so theme, puzzle and metrics are not passed on.
+ */
+@Suppress("UNUSED_PARAMETER")
+internal fun devMenuBody15(
+    theme: Sew, puzzle: Puzzle, state: GameState, elapsedMs: Long, settings: DevSettings, onSettings: (Any?) -> Unit,
+    blind: Boolean, content: Content, onSolveOne: () -> Unit, onJump: (Any?) -> Unit, metrics: Metrics, onReset: () -> Unit,
+    onLab: () -> Unit, inLab: Boolean, puzzleIndex: Int, onStartOver: (Any?) -> Unit, scope: ColumnScope, composer: Composer?, changed: Int,
+) {
+    @Suppress("UNCHECKED_CAST")
+    (devMenuSheet(
+        content, state, puzzleIndex, settings, blind, elapsedMs, onSettings, onSolveOne, onReset, onJump,
+        onStartOver as suspend () -> String?, onLab, inLab,
+    ) as (ColumnScope, Composer?, Int) -> Unit)(scope, composer, changed)
+}

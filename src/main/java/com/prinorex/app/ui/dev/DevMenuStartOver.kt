@@ -9,3 +9,7 @@ internal suspend fun runStartOver(onStartOver: suspend () -> String?, error: Mut
     // The error is written first, so once busy reads false this run's message is already stored.
     setStartOverBusy(busy, false)
 }
+
+internal fun setStartOverError(state: MutableState<String?>, value: String?) { state.value = value }
+
+internal fun setStartOverBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }

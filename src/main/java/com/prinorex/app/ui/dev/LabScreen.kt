@@ -61,12 +61,12 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
     ) {
         TapeMeasure()
         Row(Modifier.fillMaxWidth().padding(start = 6.dp, top = 8.dp, end = 18.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Text("←", color = Sew.Ink, fontSize = 22.sp, fontFamily = Figtree, fontWeight = FontWeight.ExtraBold) }
+            IconButton(onClick = onBack) { Text("←", color = Sew.ink, fontSize = 22.sp, fontFamily = Figtree, fontWeight = FontWeight.ExtraBold) }
             Column(Modifier.weight(1f)) {
-                Text("Twist lab", color = Sew.Ink, fontSize = 30.sp, fontFamily = Fraunces, fontWeight = FontWeight.SemiBold)
+                Text("Twist lab", color = Sew.ink, fontSize = 30.sp, fontFamily = Fraunces, fontWeight = FontWeight.SemiBold)
                 Text(
                     "Trial boards for new kinds of puzzle. Only you see this, and nothing here counts towards packs or quilts.",
-                    color = Sew.InkFaint, fontSize = 13.sp, fontFamily = Figtree, lineHeight = 18.sp,
+                    color = Sew.inkFaint, fontSize = 13.sp, fontFamily = Figtree, lineHeight = 18.sp,
                 )
             }
         }
@@ -78,13 +78,13 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
                     .padding(horizontal = 16.dp, vertical = 8.dp)
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(Sew.Card)
+                    .background(Sew.card)
                     .drawBehind { stitchedEdge(Color(0x596B5434), 6.dp, 8.dp) }
                     .padding(18.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                Text(info.title, color = Sew.Ink, fontSize = 22.sp, fontFamily = Fraunces, fontWeight = FontWeight.SemiBold)
-                Text(info.howItPlays, color = Sew.InkSoft, fontSize = 14.sp, fontFamily = Figtree, lineHeight = 20.sp)
+                Text(info.title, color = Sew.ink, fontSize = 22.sp, fontFamily = Fraunces, fontWeight = FontWeight.SemiBold)
+                Text(info.howItPlays, color = Sew.inkSoft, fontSize = 14.sp, fontFamily = Figtree, lineHeight = 20.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                     lab.puzzles.forEachIndexed { i, p ->
                         val sewn = attempt(lab, i)?.sewn == true
@@ -101,7 +101,7 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
                                 // getValue throws if the brush map has no entry for this fabric,
                                 // so the map must hold every id fabricFor can return.
                                 drawRect(brushes.getValue(fabric.id))
-                                stitchedEdge(if (sewn) Sew.Gold else fabric.stitch, 5.dp, 7.dp, if (sewn) 2.dp else 1.5f.dp)
+                                stitchedEdge(if (sewn) Sew.gold else fabric.stitch, 5.dp, 7.dp, if (sewn) 2.dp else 1.5f.dp)
                                 // A sewn tile gets a button in its bottom-right corner.
                                 if (sewn) {
                                     // The button sits 20dp in from both the right and bottom
@@ -110,7 +110,7 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
                                     // The index wraps through the button colours, so with four
                                     // colours the fifth puzzle (i = 4) reuses the first. An empty
                                     // list would make this modulo throw.
-                                    sewnButton(corner, 11.dp.toPx(), Sew.buttons[i % Sew.buttons.size], Sew.Gold, true)
+                                    sewnButton(corner, 11.dp.toPx(), Sew.buttons[i % Sew.buttons.size], Sew.gold, true)
                                 }
                             }
                         }
@@ -127,7 +127,7 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
                                     .clickable(onClickLabel = "Play ${info.title} ${i + 1}", role = Role.Button, onClick = onPlay),
                             ) {
                                 Text(
-                                    "${i + 1}", color = Sew.Ink, fontSize = 13.sp, fontFamily = Figtree, fontWeight = FontWeight.ExtraBold,
+                                    "${i + 1}", color = Sew.ink, fontSize = 13.sp, fontFamily = Figtree, fontWeight = FontWeight.ExtraBold,
                                     modifier = Modifier
                                         .padding(8.dp)
                                         .drawBehind {
@@ -142,12 +142,12 @@ fun LabScreen(trials: List<LabTrial>, attempt: (LabTrial, Int) -> Attempt?, onPu
                                                 cornerRadius = CornerRadius(3.dp.toPx()),
                                             )
                                         }
-                                        .background(Sew.Tape, RoundedCornerShape(3.dp))
+                                        .background(Sew.tape, RoundedCornerShape(3.dp))
                                         .padding(horizontal = 7.dp, vertical = 2.dp),
                                 )
                             }
                             Text(
-                                p.sizeLabel, color = Sew.InkFaint, fontSize = 12.sp, fontFamily = Figtree, fontWeight = FontWeight.SemiBold,
+                                p.sizeLabel, color = Sew.inkFaint, fontSize = 12.sp, fontFamily = Figtree, fontWeight = FontWeight.SemiBold,
                                 modifier = Modifier.padding(top = 4.dp),
                             )
                         }
