@@ -134,6 +134,8 @@ object Verifier {
         for (word in p.seams.groupBy { it.word }.filterValues { it.size > 1 }.keys)
             fail("$word is used twice")
 
+        // Returns early on a bad start rotation, since the steps below index by the start rotations.
+        if (p.tiles.any { it.start !in 0..3 }) return problems
         // The start isn't already solved, not too many seams are live
         // at the start, and there is exactly one solution.
         if (board.isSolved(start, vocab.lexicon)) fail("the start is already solved")

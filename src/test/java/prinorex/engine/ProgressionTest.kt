@@ -10,9 +10,9 @@ class ProgressionTest {
             .map { Shipped.set(it) }.map { it.pack!! to it.puzzles.size }
         assertEquals(2, Progression.needed(3))
         assertEquals(3, Progression.needed(5))
-        // the side pack opens with the first core pack
-        assertEquals(setOf("running", "scraps"), Progression.open(packs, emptyMap()))
-        assertEquals(setOf("running", "scraps"), Progression.open(packs, mapOf("running" to 1, "backstitch" to 2)))
+        // the side pack opens with Backstitch, the pack it names
+        assertEquals(setOf("running"), Progression.open(packs, emptyMap()))
+        assertEquals(setOf("running"), Progression.open(packs, mapOf("running" to 1, "backstitch" to 2)))
         assertEquals(setOf("running", "scraps", "backstitch"), Progression.open(packs, mapOf("running" to 2)))
     }
 }

@@ -58,7 +58,7 @@ class HomeScreensTest {
     @Test
     fun packsListShowsLockedAndSidePacks() {
         seed(sewn = listOf("running-1"))
-        launch()
+        val first = launch()
         compose.await("All packs")
         click("All packs")
         compose.await("Running Stitch")
@@ -66,6 +66,17 @@ class HomeScreensTest {
         compose.onNodeWithText("Sew 2 in Running Stitch to unlock").assertExists()
         compose.onNodeWithText("Backstitch").assertIsNotEnabled()
         compose.onNodeWithText("A different stitch").assertExists()
+        // The side pack is locked until the pack it names opens.
+        compose.onNodeWithText("Opens with Backstitch").assertExists()
+        compose.onNodeWithText("Scrap Bag").assertIsNotEnabled()
+        first.close()
+
+        // Two of Running Stitch open Backstitch, and with it the Scrap Bag.
+        seed(sewn = listOf("running-1", "running-2"))
+        launch()
+        compose.await("All packs")
+        click("All packs")
+        compose.await("Scrap Bag")
         click("Scrap Bag")
         compose.await("0 of 2 sewn", substring = true)
         compose.onNodeWithText("Sew all 2 and they make a quilt.").assertExists()
