@@ -76,9 +76,9 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
     var showSettings by remember { mutableStateOf(false) }
     val refreshTick = remember { mutableIntStateOf(0) } // bumped to rebuild the screens after progress changes
     var refresh by refreshTick
-    // Held in remember, so the consume call runs once for this composition, not on every
-    // recomposition.
-    var crashLog by remember { mutableStateOf(CrashLog.consume(context)) } // pending crash report, if any
+    // Held in rememberSaveable, so the consume call runs once, not on every recomposition, and a
+    // report not yet copied or dismissed survives a configuration change.
+    var crashLog by rememberSaveable { mutableStateOf(CrashLog.consume(context)) } // pending crash report, if any
     // Latest version reported by the server; null until a check answers.
     val versionState = remember { mutableStateOf<RemoteVersion?>(null) }
     var version by versionState

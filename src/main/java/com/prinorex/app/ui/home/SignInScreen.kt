@@ -23,6 +23,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -67,7 +68,8 @@ fun SignInScreen(onSubmit: suspend (create: Boolean, username: String, password:
     var password by rememberSaveable { mutableStateOf("") }
     /** null until there is something to complain about. */
     var error by rememberSaveable { mutableStateOf<String?>(null) }
-    var busy by rememberSaveable { mutableStateOf(false) }
+    // Not saved: a recreated screen's request died with the old one, so it starts idle.
+    var busy by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
     // Checks the fields locally first; only then asks onSubmit, whose answer becomes the error line.

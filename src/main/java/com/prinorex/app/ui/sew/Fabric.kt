@@ -30,14 +30,15 @@ class Fabric(
      */
     fun brush(density: Float): ShaderBrush {
         // The size is truncated and never below 2 px, so a tiny density still gives a usable
-        // bitmap. For example, 12 dp at density 2.625 gives 31 px.
+        // bitmap. For example, 12 dp at density 2.625 gives 31 px, and the pattern is scaled to
+        // those 31 px so that it still fills exactly one period.
         val px = (cellDp * density).toInt().coerceAtLeast(2)
         val image = ImageBitmap(px, px)
         val canvas = Canvas(image)
         val side = px.toFloat()
         // The ground fills the whole tile first, so the translucent pattern colours blend over it.
         canvas.drawRect(0f, 0f, side, side, Paint().apply { color = base })
-        CellPainter(canvas, density, side).apply(paint)
+        CellPainter(canvas, side / cellDp, side).apply(paint)
         return ShaderBrush(ImageShader(image, TileMode.Repeated, TileMode.Repeated))
     }
 }

@@ -547,7 +547,7 @@ fun SewnPatch(
         clipPath(Path().apply {
             addOval(androidx.compose.ui.geometry.Rect(c, r))
         }) {
-            var x = c.x - r * 2
+            var x = c.x - r * 3 // the first line to touch the disc starts at c.x - (1 + √2)r
             while (x < c.x + r) {
                 drawLine(Color.White.copy(alpha = 0.07f), Offset(x, c.y + r), Offset(x + 2 * r, c.y - r), 1.dp.toPx())
                 x += s

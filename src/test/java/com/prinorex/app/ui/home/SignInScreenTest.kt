@@ -47,6 +47,20 @@ class SignInScreenTest {
     }
 
     @Test
+    fun aScreenRecreatedMidSubmitTakesTapsAgain() {
+        compose.await("Make my account")
+        synchronized(stub.server) { // the stand-in answers no account call while this is held
+            submit("carol", StubRule.PASSWORD, "Make my account")
+            compose.await("One moment…")
+            compose.activityRule.scenario.recreate()
+            compose.await("Username")
+            compose.onNodeWithText("Make my account").assertExists() // not still "One moment…"
+            submit("jo", StubRule.PASSWORD, "Make my account")
+            compose.onNodeWithText("Usernames are 3 to 16 letters, numbers or underscores.").assertExists()
+        }
+    }
+
+    @Test
     fun creatingAnAccountLeadsToTheTitle() {
         compose.await("Make my account")
         submit(" alice ", StubRule.PASSWORD, "Make my account")
