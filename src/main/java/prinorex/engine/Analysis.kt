@@ -91,22 +91,22 @@ object Analysis {
      */
     private fun nearMisses(table: SeamTable, solutions: Int): Pair<Int, Int> {
         if (solutions != 1) return 0 to 0
-        val live = table.board.seams.size
+        val seamCount = table.board.seams.size
         // The unique solution still holds with a seam disabled, so subtracting 1 leaves only the
         // extra solutions.
-        val singles = IntArray(live) { i -> countNearMiss(live, table, i) - 1 }
+        val singles = IntArray(seamCount) { i -> countNearMiss(seamCount, table, i) - 1 }
         var doubles = 0
         // Pairs count only what their two single-seam counts do not already explain.
-        for (i in 0 until live) for (j in i + 1 until live) {
+        for (i in 0 until seamCount) for (j in i + 1 until seamCount) {
             // Example: singles of 2 and 1, and 5 solutions with both seams off, add 5 - 1 - 2 - 1
             // = 1.
-            doubles += countNearMiss(live, table, i, j) - 1 - singles[i] - singles[j]
+            doubles += countNearMiss(seamCount, table, i, j) - 1 - singles[i] - singles[j]
         }
         return singles.sum() to doubles
     }
 
-    private fun countNearMiss(live: Int, table: SeamTable, vararg disabled: Int): Int {
-        val seamLive = BooleanArray(live) { it !in disabled }
+    private fun countNearMiss(seamCount: Int, table: SeamTable, vararg disabled: Int): Int {
+        val seamLive = BooleanArray(seamCount) { it !in disabled }
         return Solver(table, seamLive).solve(NEAR_MISS_LIMIT).count
     }
 }

@@ -34,8 +34,7 @@ class FamiliarityTable(
         fun parse(version: Int, text: String): FamiliarityTable {
             var thr = doubleArrayOf(4.35, 3.45, 2.6) // defaults if no #bands header is present
             val map = HashMap<String, Double>(131_072)
-            for (raw in text.lineSequence()) {
-                val line = raw
+            for (line in text.lineSequence()) {
                 if (line.startsWith("#")) {
                     val body = line.removePrefix("#").trim()
                     if (body.startsWith("bands ")) {

@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class Metrics(
-    /** Seam frontiers surfaced for this pivot word. */
+    /** Seams on the board. */
     val seams: Int,
-    /** True word solutions for the pivot. */
+    /** Solutions the solver found, up to 2. */
     val solutions: Int,
     /** Candidate counts. */
     val candidates: List<Int>,
@@ -21,21 +21,21 @@ data class Metrics(
     val solverGuesses: Int,
     /** Backtracks in that solve. */
     val solverBacktracks: Int,
-    /** Frontiers where the starting tile was a false seam. */
+    /** Live rotation pairs that do not read their seam's intended word. */
     val falseSeams: Int,
-    /** Of those false seams, how many were familiar. */
+    /** Of those, how many are live on familiar words alone. */
     val falseSeamsFamiliar: Int,
-    /** Near-miss false frontiers (distance 1). */
+    /** Extra solutions with one seam disabled. */
     val nearMisses1: Int,
-    /** Near-miss false frontiers (distance 2). */
+    /** Extra solutions with a pair of seams disabled. */
     val nearMisses2: Int,
-    /** Distinct live starting tiles. */
+    /** Seams live at the start. */
     val startLive: Int,
-    /** Distinct per-frontier word assignments. */
+    /** Mean fragment role-ambiguity, in percent. */
     val roleAmbiguity: Int,
-    /** Percent of boards the reasoner solved. */
+    /** Percent of the spinner's trials that solved the board. */
     val spinnerSolveRate: Int,
-    /** Median reasoner taps-to-solve. */
+    /** Median taps of the spinner's solved trials. */
     val spinnerMedianTaps: Int,
     /** Propagation rounds the reasoner needed to reach a fixpoint. */
     val reasonerRounds: Int,
@@ -43,7 +43,7 @@ data class Metrics(
     val reasonerGuesses: Int,
     /** Dead ends the reasoner ruled out. */
     val reasonerDeadEnds: Int,
-    /** The lowest-familiarity word on the board. */
+    /** The least familiar intended word. */
     val hardestWord: String,
     /** Familiarity band of [hardestWord]. */
     val hardestWordBand: Familiarity,

@@ -18,7 +18,7 @@ object Spinner
         // The same seed always replays the same taps.
         val rng = Random(seed xor 0x5EA75EA7L)
         val board = table.board
-        val live = board.seams.size
+        val seamCount = board.seams.size
         val playable = board.playable
 
         val taps = ArrayList<Int>()
@@ -28,7 +28,7 @@ object Spinner
             var held = table.liveCount(state)
             var spent = 0
 
-            while (held < live && spent < TAP_BUDGET)
+            while (held < seamCount && spent < TAP_BUDGET)
             {
                 val slot = playable[rng.nextInt(playable.size)]
                 turn(board, state, slot)
@@ -50,7 +50,7 @@ object Spinner
             }
 
             // Only solved trials add taps, so the median ignores failures.
-            if (held == live) taps += spent
+            if (held == seamCount) taps += spent
         }
 
         taps.sort()
@@ -61,7 +61,7 @@ object Spinner
 
     private fun turn(board: Board, state: IntArray, slot: Int)
     {
-        // State is per seam, so four turns bring a seam back to where it started.
-        for (seam in board.turnsOf[slot]) state[seam] = (state[seam] + 1) % 4
+        // State is per tile, so four turns bring a tile back to where it started.
+        for (tile in board.turnsOf[slot]) state[tile] = (state[tile] + 1) % 4
     }
 }

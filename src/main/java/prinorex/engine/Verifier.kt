@@ -23,8 +23,8 @@ object Verifier {
         val problems = mutableListOf<String>()
         fun fail(s: String) = problems.add("${p.id}: $s")
 
-        if (p.formatVersion != 1)
-            fail("format version ${p.formatVersion}, expected 1")
+        if (p.formatVersion != Puzzle.FORMAT_VERSION)
+            fail("format version ${p.formatVersion}, expected ${Puzzle.FORMAT_VERSION}")
         if (p.dictionaryVersion != vocab.lexicon.version)
             fail("dictionary v${p.dictionaryVersion} but v${vocab.lexicon.version} is loaded")
         if (p.familiarityVersion != vocab.familiarity.version)
@@ -97,7 +97,7 @@ object Verifier {
                 // Rotation 0 is the recorded answer, so rim and content rules apply to the solved
                 // layout.
                 val f = tile.at(e, 0)
-                if (f.length > Vocabulary.MAX_FRAGMENT) fail("tile $i: fragment $f is longer than 5")
+                if (f.length > Vocabulary.MAX_FRAGMENT) fail("tile $i: fragment $f is longer than ${Vocabulary.MAX_FRAGMENT}")
                 if (f.any { it !in 'A'..'Z' }) fail("tile $i: fragment '$f' isn't plain letters")
                 if (vocab.isAvoided(f)) fail("tile $i: fragment $f is on the avoid list")
                 val rim = board.isRim(i, e)
