@@ -72,12 +72,12 @@ class Content(
                 ?: emptyList()
             // Main packs sort before side packs (false sorts first), then each group by its order
             // field; puzzles keeps this order.
-            val unordered = names.map { name ->
+            val packs = names.map { name ->
                 val set = PuzzleSet.parse(context.assets.open(name).bufferedReader().use { it.readText() })
                 Pack(checkNotNull(set.pack) { "$name has no pack section" }, set.puzzles)
             }.sortedWith(compareBy({ it.isSide }, { it.meta.order }))
             // Uniqueness across packs: a duplicate id would shadow another puzzle.
-            val all = unordered.flatMap { it.puzzles }
+            val all = packs.flatMap { it.puzzles }
             check(all.map { it.id }.toSet().size == all.size) { "puzzle ids must be unique across packs" }
             // One lexicon for the whole flattened list: the dictionary version is per-puzzle, so a
             // mixed load has no single dictionary to bind here — refuse a pack that switches
@@ -116,7 +116,7 @@ class Content(
                 ?.sortedBy { it.info.order }
                 ?: emptyList()
             // The packs are already sorted here, so puzzles follows pack order.
-            return Content(lexicon, unordered, tutorial, lab)
+            return Content(lexicon, packs, tutorial, lab)
         }
     }
 }

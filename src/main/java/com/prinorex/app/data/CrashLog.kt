@@ -2,6 +2,7 @@ package com.prinorex.app.data
 
 import android.content.Context
 import android.os.Build
+import com.prinorex.app.BuildConfig
 
 import java.io.File
 import java.io.PrintWriter
@@ -29,7 +30,7 @@ object CrashLog {
         val trace = StringWriter().also { error.printStackTrace(PrintWriter(it)) }.toString()
         val report = buildString {
             append("Crash report\n")
-            append("app: v13 (0.1.13)\n")
+            append("app: v${BuildConfig.VERSION_CODE} (${BuildConfig.VERSION_NAME})\n")
             append("device: ${Build.MANUFACTURER} ${Build.MODEL}\n")
             append("android: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})\n")
             append("thread: ${thread.name}\n\n")

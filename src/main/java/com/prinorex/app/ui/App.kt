@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
-fun App(deepPack: Int = -1, deepPlace: String? = null) {
+fun App(deepPuzzle: Int = -1, deepPlace: String? = null) {
     val context = LocalContext.current
     // Requires the application class to be PrinoRexApp.
     val app = context.applicationContext as PrinoRexApp
@@ -67,10 +67,10 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
     var content by contentState
     var settings by remember { mutableStateOf(store.settings) }
     var mat by remember { mutableStateOf(store.mat) }
-    // Survives configuration changes; opens on [deepPlace], else puzzle [deepPack], else the title.
+    // Survives configuration changes; opens on [deepPlace], else puzzle [deepPuzzle], else the title.
     val routeState = rememberSaveable {
         // A deep-link place wins over a deep-linked puzzle index; -1 means no puzzle index.
-        mutableStateOf(deepPlace ?: if (deepPack >= 0) "play:$deepPack" else "title")
+        mutableStateOf(deepPlace ?: if (deepPuzzle >= 0) "play:$deepPuzzle" else "title")
     }
     var route by routeState
     var showSettings by remember { mutableStateOf(false) }
@@ -126,9 +126,7 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
             CircularProgressIndicator(Modifier.align(Alignment.Center), color = Sew.plum)
         } else {
             // Sign-in is required; every other screen waits for an account.
-            val acct = account
-            // Local copy of account for the same smart-cast reason.
-            if (acct == null) {
+            if (account == null) {
                 SignInScreen { registering, username, password ->
                     try {
                         if (registering) app.api.register(username, password) else app.api.login(username, password)
@@ -275,8 +273,8 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                         help = account?.isAdmin == true,
                         friends = friends,
                         onSolved = { scope.launch { syncProgressOnce(app, store, contentState) } },
-                        devLoad = startOver,
-                        onDevReset = { route = "lab" },
+                        onStartOver = startOver,
+                        onLab = { route = "lab" },
                     )
                 }
                 route == "lab" -> LabScreen(
@@ -290,14 +288,14 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                     val parts = route.removePrefix("lab:").split(":")
                     val trialId = parts[0]
                     // A missing or bad index opens the trial's first puzzle.
-                    val either = parts.getOrNull(1)?.toIntOrNull() ?: 0
+                    val requestedIndex = parts.getOrNull(1)?.toIntOrNull() ?: 0
                     val trial = loaded.lab.firstOrNull { it.id == trialId }
                     // An unknown trial id falls back to the Lab list in the same way.
                     if (trial == null) route = "lab"
                     else {
                         // This index is within the trial's own puzzles, not the global puzzle
                         // list, and is clamped to the trial's size.
-                        val i = either.coerceIn(0, trial.puzzles.size - 1)
+                        val i = requestedIndex.coerceIn(0, trial.puzzles.size - 1)
                         PuzzleScreen(
                             content = loaded,
                             puzzleIndex = i,
@@ -310,9 +308,9 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                             onOpen = { n -> route = "lab:${trialId}:$n" },
                             onPack = { route = "lab" },      // back returns to the Lab
                             help = account?.isAdmin == true,
-                            devLoad = startOver,
+                            onStartOver = startOver,
                             lab = trial,
-                            onDevReset = { route = "lab" },
+                            onLab = { route = "lab" },
                             onPuzzleChange = { n -> route = "play:${n}" },
                         )
                     }
@@ -334,7 +332,7 @@ fun App(deepPack: Int = -1, deepPlace: String? = null) {
                 )
             }
             }
-            } // acct non-null
+            } // account non-null
         }
     }
 

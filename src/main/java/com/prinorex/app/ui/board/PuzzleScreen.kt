@@ -100,9 +100,9 @@ fun PuzzleScreen(
     help: Boolean = true,
     friends: List<Friend> = emptyList(),
     onSolved: () -> Unit = {},
-    devLoad: suspend () -> String? = { null },
+    onStartOver: suspend () -> String? = { null },
     lab: LabTrial? = null,
-    onDevReset: () -> Unit = {},
+    onLab: () -> Unit = {},
     onPuzzleChange: ((Int) -> Unit)? = null,
 ) {
     // With a lab, puzzleIndex indexes the lab's list. Otherwise it indexes content.puzzles.
@@ -282,10 +282,10 @@ fun PuzzleScreen(
                 menu = false
                 (onPuzzleChange ?: onOpen)(n)
             },
-            devLoad,
+            onStartOver,
             {
                 menu = false
-                onDevReset()
+                onLab()
             },
             lab != null,
             { menu = false }
