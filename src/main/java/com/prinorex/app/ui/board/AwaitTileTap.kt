@@ -25,9 +25,8 @@ internal suspend fun AwaitPointerEventScope.awaitTileTap(
             view.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
             // Every turn containing the tile bounces; each launch runs in parallel without holding
             // up the gesture. Throws if the tile has no turnsOf entry.
-            for (t in board.turnsOf[tile]!!) {
-                val idx = t
-                scope.launch { pressBounce(press, idx) }
+            for (t in board.turnsOf[tile]) {
+                scope.launch { pressBounce(press, t) }
             }
             onTurn()
         }

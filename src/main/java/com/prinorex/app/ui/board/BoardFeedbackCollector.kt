@@ -44,7 +44,7 @@ internal class BoardFeedbackCollector(
                         // Each pop is removed once its 1300 ms animation ends, so pops only holds
                         // pops still on screen.
                         scope.launch {
-                            pop.progress.animateTo(1f, tween(1300, easing = LinearEasing))
+                            pop.progress.animateTo(1f, tween(POP_MS, easing = LinearEasing))
                             pops.remove(pop)
                         }
                     }

@@ -69,7 +69,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
-private const val POP_MS = 1300
+internal const val POP_MS = 1300
 private val GAP = 9.dp
 
 private val condensedFamily = FontFamily(
@@ -350,15 +350,14 @@ private fun DrawScope.drawTape(
         val x1 = layout.getBoundingBox(shared.last).right
         // Highlight and underline the letters shared with the neighbouring word.
         val pad = 1.5.dp.toPx()
-        val shelf = OverlockShared
         drawRoundRect(
-            color = shelf.copy(alpha = gold * 0.32f),
+            color = OverlockShared.copy(alpha = gold * 0.32f),
             topLeft = Offset(word.x + x0 - pad, plate.y + pad),
             size = Size(x1 - x0 + 2 * pad, tape.height - 2 * pad),
             cornerRadius = CornerRadius(2.dp.toPx()),
         )
         drawRect(
-            shelf.copy(alpha = gold),
+            OverlockShared.copy(alpha = gold),
             Offset(word.x + x0, word.y + layout.size.height - 2.5.dp.toPx()),
             Size(x1 - x0, 2.5.dp.toPx()),
         )
@@ -421,18 +420,18 @@ private fun DrawScope.drawTile(
             // Border: a dashed stitch line, or for a tile in a tie or pull a
             // thread in that group's colour; a pull's first tile gets a solid loop.
             val gapWidth = 5.dp.toPx()
-            val threadIndex = game.board.ties.indexOfFirst { i in it }
+            val tieIndex = game.board.ties.indexOfFirst { i in it }
             val pullRow = game.board.pulls.indexOfFirst { i in it }
             // Ties take ids 0 until ties.size and pulls follow them. With five colours, id 5 wraps
             // round to the first colour again.
             val threadId = when {
-                threadIndex >= 0 -> threadIndex
+                tieIndex >= 0 -> tieIndex
                 pullRow >= 0 -> game.board.ties.size + pullRow
                 else -> -1
             }
-            val ties = tieThreadsFor(fabric)
+            val threadColors = tieThreadsFor(fabric)
             if (threadId >= 0) {
-                val thread = ties[threadId % ties.size]
+                val thread = threadColors[threadId % threadColors.size]
                 val span = Size(geo.tile - gapWidth * 2, geo.tile - gapWidth * 2)
                 val bead = when {
                     threadId >= 0 && threadId < game.board.ties.size ->
@@ -454,7 +453,7 @@ private fun DrawScope.drawTile(
                 sewnButton(
                     Offset(notchSign.first * (half - geo.tile * 0.15f), notchSign.second * (half - geo.tile * 0.15f)),
                     geo.tile * 0.06f,
-                    if (threadId >= 0) ties[threadId % ties.size] else Sew.buttons[i % Sew.buttons.size],
+                    if (threadId >= 0) threadColors[threadId % threadColors.size] else Sew.buttons[i % Sew.buttons.size],
                 )
             }
         }

@@ -95,11 +95,10 @@ class GameState(
     /** Turns the first tile not at rotation 0, with its group, back to rotation 0. */
     fun solveOneTile(): Int? {
         val tile = turns.indices.firstOrNull { rotation(it) != 0 } ?: return null
-        val member = tile
         // rotation is 1..3 here, so adding 1..3 brings the tile to a multiple of 4, which reads as
         // 0.
-        val forward = 4 - rotation(member)
-        for (m in board.groupOf[member]) turns[m] += forward
+        val forward = 4 - rotation(tile)
+        for (m in board.groupOf[tile]) turns[m] += forward
 
         assisted = true
         if (solved) solvedNow()

@@ -95,7 +95,7 @@ fun TutorialScreen(
      * Forces glow feedback whatever the dev setting, because the last step's hint tells the player
      * that a word is already glowing.
      */
-    val plain = settings.copy(feedback = FeedbackMode.GLOW)
+    val glowSettings = settings.copy(feedback = FeedbackMode.GLOW)
     /**
      * Decides whether the card's button finishes the tutorial or advances one step.
      */
@@ -162,7 +162,7 @@ fun TutorialScreen(
             val fabric = fabricFor(indexInPack = step, packOrder = 1)
             BoardView(
                 game = state,
-                settings = plain,
+                settings = glowSettings,
                 fabric = fabric,
                 onTurn = {},
                 modifier =
