@@ -150,7 +150,6 @@ internal fun friendsScreenItems(
     remove: suspend (String) -> String?,
     list: LazyListScope,
 ) {
-    val s = Sew
     val submit = { friendsScreenSubmit(scope, input, busy, add, status) }
     with(list) {
         item {
@@ -161,31 +160,31 @@ internal fun friendsScreenItems(
                 Modifier.fillMaxWidth().padding(start = 6.dp, top = 8.dp, end = 18.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack) { Text("‹", fontSize = 30.sp, color = s.ink) }
+                IconButton(onClick = onBack) { Text("‹", fontSize = 30.sp, color = Sew.ink) }
                 Column(Modifier.weight(1f)) {
                     Text(
                         "Friends",
                         fontFamily = Fraunces,
                         fontWeight = FontWeight.SemiBold,
                         fontSize = 30.sp,
-                        color = s.ink,
+                        color = Sew.ink,
                     )
                     Text(
                         "You're $me. Friends add you by that name.",
                         fontFamily = Figtree,
                         fontSize = 13.sp,
-                        color = s.inkFaint,
+                        color = Sew.inkFaint,
                     )
                 }
             }
         }
         item {
-            androidx.compose.foundation.layout.Column(
+            Column(
                 Modifier
                     .padding(horizontal = 18.dp)
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(14.dp))
-                    .background(s.card)
+                    .background(Sew.card)
                     .drawBehind { stitchedEdge(Color(0x4D6B5434), 5.dp, 10.dp) }
                     .padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -195,7 +194,7 @@ internal fun friendsScreenItems(
                     fontFamily = Fraunces,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 20.sp,
-                    color = s.ink,
+                    color = Sew.ink,
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // Typing clears the last result message, so it never describes input that has
@@ -216,7 +215,7 @@ internal fun friendsScreenItems(
                         actions = KeyboardActions(onDone = { submit() }),
                         modifier = Modifier.weight(1f),
                     )
-                    androidx.compose.foundation.layout.Spacer(Modifier.width(10.dp))
+                    Spacer(Modifier.width(10.dp))
                     StitchedButton(
                         label = if (busy.value) "…" else "Add",
                         onClick = submit,
@@ -230,7 +229,7 @@ internal fun friendsScreenItems(
                         fontFamily = Figtree,
                         fontWeight = FontWeight.SemiBold,
                         fontSize = 14.sp,
-                        color = s.plum,
+                        color = Sew.plum,
                     )
                 }
             }
@@ -244,7 +243,7 @@ internal fun friendsScreenItems(
                     modifier = Modifier.padding(horizontal = 24.dp),
                     fontFamily = Figtree,
                     fontSize = 13.sp,
-                    color = s.inkFaint,
+                    color = Sew.inkFaint,
                 )
             }
         }
@@ -280,13 +279,12 @@ internal fun FriendCard(
     onAdd: () -> Unit,
     onRemove: () -> Unit,
 ) {
-    val s = Sew
-    androidx.compose.foundation.layout.Column(
+    Column(
         Modifier
             .padding(horizontal = 18.dp)
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(s.card)
+            .background(Sew.card)
             .drawBehind { stitchedEdge(Color(0x4D6B5434), 5.dp, 10.dp) }
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -298,14 +296,14 @@ internal fun FriendCard(
                 fontFamily = Fraunces,
                 fontWeight = FontWeight.SemiBold,
                 fontSize = 21.sp,
-                color = s.ink,
+                color = Sew.ink,
             )
             // The badge marks a one-way link: they added you and you have not added them back.
             if (friend.addedYou && !friend.youAdded) {
                 Box(
                     Modifier
                         .clip(RoundedCornerShape(6.dp))
-                        .background(s.gold)
+                        .background(Sew.gold)
                         .padding(horizontal = 8.dp, vertical = 3.dp),
                 ) {
                     Text(
@@ -313,14 +311,14 @@ internal fun FriendCard(
                         fontFamily = Figtree,
                         fontWeight = FontWeight.ExtraBold,
                         fontSize = 12.sp,
-                        color = s.goldInk,
+                        color = Sew.goldInk,
                     )
                 }
             }
         }
         // Example: 3 puzzles sewn and 1 quilt gives "3 puzzles sewn · 1 quilt finished". With no
         // quilts the second part is empty.
-        val relation = when {
+        val summary = when {
             progress.sewn == 0 -> "Nothing sewn yet"
             progress.sewn == 1 -> "1 puzzle sewn"
             else -> "${progress.sewn} puzzles sewn"
@@ -330,10 +328,10 @@ internal fun FriendCard(
             else -> " · ${progress.quilts.size} quilts finished"
         }
         Text(
-            relation,
+            summary,
             fontFamily = Figtree,
             fontSize = 14.sp,
-            color = s.inkSoft,
+            color = Sew.inkSoft,
         )
         if (progress.quilts.isNotEmpty()) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {

@@ -187,12 +187,12 @@ fun PackScreen(
                     // The width is split into three equal cells, matching COLS. Cells are square,
                     // so the same cell size sets the row height. For example, at a width of 300 px
                     // with a 20 px inset and no gap, each cell is about 86.7 px.
-                    val cell = (size.width - inset * 2 - gap * 2) / 3
+                    val cell = (size.width - inset * 2 - gap * 2) / COLS
                     val top = inset
                     val bottom = size.height - inset
                     // Both vertical seams are always drawn and run the full height, even when the
                     // last row is short.
-                    for (c in 1 until 3) {
+                    for (c in 1 until COLS) {
                         // This puts each seam on the middle of a gutter. Once the gap is zero, the
                         // seams lie on the square borders, at about 106.7 and 193.3 px in that
                         // example.
@@ -218,7 +218,7 @@ fun PackScreen(
                         val isSewn = at?.sewn == true || done
                         // The needle marks squares that have been started, with at least one tap,
                         // but are not yet sewn.
-                        val swiped = !isSewn && at != null && at.taps > 0
+                        val started = !isSewn && at != null && at.taps > 0
                         // Corners flatten to square as the cells close up, so the finished quilt
                         // has no gaps at the corners.
                         val cellShape = RoundedCornerShape(10.dp * (1f - compact))
@@ -291,7 +291,7 @@ fun PackScreen(
                                 )
                             }
                             // The needle is tinted with the square's own base colour.
-                            if (swiped) NeedleIcon(Modifier.align(Alignment.BottomEnd).padding(6.dp), 40.dp, fabric.base)
+                            if (started) NeedleIcon(Modifier.align(Alignment.BottomEnd).padding(6.dp), 40.dp, fabric.base)
                         }
                     }
                     // Empty weighted slots keep a short last row at the same square width as the

@@ -150,8 +150,8 @@ fun SplashScreen(
 
 @Composable
 fun Hoop(modifier: Modifier = Modifier) {
-    val fabric = rememberFabricBrushes()
-    val dashText = rememberTextMeasurer()
+    val brushes = rememberFabricBrushes()
+    val measurer = rememberTextMeasurer()
     val labelStyle = TextStyle(
         color = Sew.goldInk,
         fontSize = 13.sp,
@@ -186,7 +186,7 @@ fun Hoop(modifier: Modifier = Modifier) {
         val innerPath = Path().apply { addOval(Rect(pivot, inner)) }
         clipPath(innerPath) {
             drawRect(Fabrics[0].base, Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2))
-            drawRect(fabric.getValue("gingham"), Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2), alpha = 0.55f)
+            drawRect(brushes.getValue("gingham"), Offset(cx - inner, cy - inner), Size(inner * 2, inner * 2), alpha = 0.55f)
 
             // Four seam quadrants: crossed diagonals with an X stitch over the seam,
             // and a chalk register mark in each corner.
@@ -215,7 +215,7 @@ fun Hoop(modifier: Modifier = Modifier) {
                     // Every id in kinds must exist in Fabrics and in the brush map. Otherwise
                     // first() or getValue throws while drawing.
                     drawRect(Fabrics.first { it.id == l }.base, tileBox, Size(q, q))
-                    drawRect(fabric.getValue(l), tileBox, Size(q, q))
+                    drawRect(brushes.getValue(l), tileBox, Size(q, q))
                     // Two diagonal triangles, one per piece of fabric.
                     val tri = Path().apply {
                         moveTo(tileBox.x, tileBox.y)
@@ -229,7 +229,7 @@ fun Hoop(modifier: Modifier = Modifier) {
                     }
                     // The top and bottom triangles take the second fabric, and the left and right
                     // wedges keep the first.
-                    drawPath(tri, fabric.getValue(r))
+                    drawPath(tri, brushes.getValue(r))
                 }
                 // Chalk tailor's register marks.
                 val ci = tileBox + Offset(4.dp.toPx(), 4.dp.toPx())
@@ -241,7 +241,7 @@ fun Hoop(modifier: Modifier = Modifier) {
                 )
                 // Letter label on each patch.
                 val (text, right) = marks[i]
-                val layout = dashText.measure(text, labelStyle)
+                val layout = measurer.measure(text, labelStyle)
                 // Adds 4dp of padding on each side of the text, matching the 4dp x-offset in
                 // drawText below.
                 val w = layout.size.width + 8.dp.toPx()

@@ -248,7 +248,7 @@ fun DrawScope.crossStitches(from: Offset, to: Offset, size: Float, color: Color,
 // Every engine `Stitch` drawn in its own hand along the seam from `from` to `to`;
 // `progress` (0..1) draws only the first part of the seam.
 
-private fun packStitchAt(l: Offset, ux: Float, uy: Float, d: Float) = Offset(l.x + ux * d, l.y + uy * d)
+private fun packStitchAt(from: Offset, ux: Float, uy: Float, d: Float) = Offset(from.x + ux * d, from.y + uy * d)
 
 private fun packStitchDashes(
     len: Float, drawn: Float, lines: ArrayList<Triple<Offset, Offset, Float>>,
@@ -484,7 +484,7 @@ fun StitchSample(
                     ln(i - 3.5f, if (tall) 15f else 27f, i + 3.5f, if (tall) 15f else 27f, 3f)
                 }
             }
-            Stitch.SHIRRING -> { for (y2 in listOf(16f, 26f)) for (i in listOf(3f, 19f, 35f, 51f)) ln(i, y2, i + 9f, y2, 2.4f) }
+            Stitch.SHIRRING -> { for (y in listOf(16f, 26f)) for (i in listOf(3f, 19f, 35f, 51f)) ln(i, y, i + 9f, y, 2.4f) }
             // Pairing 0..58 gives 58 short segments, shifted by 3 to span 3..61. sin(x / 5) × 6
             // swings 6 design px either side of 21.
             Stitch.RUCHING -> for ((a, b) in (0..58).windowed(2)) {   // a sine‑wave gather
