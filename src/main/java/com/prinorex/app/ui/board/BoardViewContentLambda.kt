@@ -23,16 +23,16 @@ internal class BoardViewContentLambda(
     private val gameState: GameState,
     private val view: View,
     private val coroutineScope: CoroutineScope,
-    private val firstList: List<Animatable<Float, AnimationVector1D>>,
-    private val callback: () -> Unit,
+    private val press: List<Animatable<Float, AnimationVector1D>>,
+    private val onTurn: () -> Unit,
     private val textMeasurer: TextMeasurer,
-    private val secondList: List<Seam>,
-    private val thirdList: List<Animatable<Float, AnimationVector1D>>,
-    private val fourthList: List<Animatable<Float, AnimationVector1D>>,
-    private val animatable: Animatable<Float, AnimationVector1D>,
+    private val seams: List<Seam>,
+    private val glow: List<Animatable<Float, AnimationVector1D>>,
+    private val turnAngles: List<Animatable<Float, AnimationVector1D>>,
+    private val celebrate: Animatable<Float, AnimationVector1D>,
     private val fabric: Fabric,
-    private val map: Map<String, Brush>,
-    private val stateList: SnapshotStateList<Pop>,
+    private val fabricBrushes: Map<String, Brush>,
+    private val pops: SnapshotStateList<Pop>,
 ) : (BoxWithConstraintsScope, Composer, Int) -> Unit {
 
     /**
@@ -42,8 +42,8 @@ internal class BoardViewContentLambda(
      */
     override fun invoke(boxScope: BoxWithConstraintsScope, composer: Composer, changed: Int) {
         boardContent(
-            density, board, devSettings, gameState, view, coroutineScope, firstList, callback, textMeasurer,
-            secondList, thirdList, fourthList, animatable, fabric, map, stateList, boxScope, composer, changed
+            density, board, devSettings, gameState, view, coroutineScope, press, onTurn, textMeasurer,
+            seams, glow, turnAngles, celebrate, fabric, fabricBrushes, pops, boxScope, composer, changed
         )
     }
 }

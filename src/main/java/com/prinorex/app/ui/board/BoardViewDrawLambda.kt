@@ -15,18 +15,18 @@ import prinorex.engine.Seam
 internal class BoardViewDrawLambda(
     private val board: Board,
     private val geometry: Geometry,
-    private val firstList: List<Seam>,
-    private val secondList: List<Animatable<Float, AnimationVector1D>>,
+    private val seams: List<Seam>,
+    private val glow: List<Animatable<Float, AnimationVector1D>>,
     private val gameState: GameState,
-    private val thirdList: List<Animatable<Float, AnimationVector1D>>,
-    private val fourthList: List<Animatable<Float, AnimationVector1D>>,
-    private val animatable: Animatable<Float, AnimationVector1D>,
+    private val turnAngles: List<Animatable<Float, AnimationVector1D>>,
+    private val press: List<Animatable<Float, AnimationVector1D>>,
+    private val celebrate: Animatable<Float, AnimationVector1D>,
     private val fabric: Fabric,
-    private val map: Map<String, Brush>,
+    private val fabricBrushes: Map<String, Brush>,
     private val textMeasurer: TextMeasurer,
     private val font: Font,
     private val devSettings: DevSettings,
-    private val stateList: SnapshotStateList<Pop>,
+    private val pops: SnapshotStateList<Pop>,
 ) : (DrawScope) -> Unit {
 
     /**
@@ -35,8 +35,8 @@ internal class BoardViewDrawLambda(
      */
     override fun invoke(drawScope: DrawScope) {
         drawBoard(
-            board, geometry, firstList, secondList, gameState, thirdList, fourthList, animatable, fabric, map,
-            textMeasurer, font, devSettings, stateList, drawScope
+            board, geometry, seams, glow, gameState, turnAngles, press, celebrate, fabric, fabricBrushes,
+            textMeasurer, font, devSettings, pops, drawScope
         )
     }
 }

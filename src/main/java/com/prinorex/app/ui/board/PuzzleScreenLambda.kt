@@ -9,24 +9,25 @@ import com.prinorex.app.data.Friend
 import com.prinorex.app.data.LabTrial
 import com.prinorex.app.data.ProgressStore
 
-internal class PuzzleScreenLambda7(private val content: Content, private val level: Int, private val store: ProgressStore, private val settings: DevSettings, private val seed: Long, private val title: String, private val onWord: (Any?) -> Unit, private val onHint: (Any?) -> Unit, private val onBack: (Any?) -> Unit, private val onSolved: () -> Unit, private val hintsEnabled: Boolean, private val words: List<*>, private val onRestart: () -> Unit, private val onTrial: (Any?) -> Unit, private val trial: LabTrial, private val onNext: () -> Unit, private val onOpen: (Any?) -> Unit, private val hintCount: Int, private val wordCount: Int, private val maxHints: Int) : Function2<Composer?, Int, Unit> {
-    override fun invoke(p1: Composer?, p2: Int) {
-        // Argument order must match puzzleScreenBody7 exactly: onWord, onHint, onBack, onTrial and
-        // onOpen share a type, as do hintCount, wordCount and maxHints, so a swap still compiles.
-        puzzleScreenBody7(content, level, store, settings, seed, title, onWord, onHint, onBack, onSolved, hintsEnabled, words, onRestart, onTrial, trial, onNext, onOpen, hintCount, wordCount, maxHints, p1, p2)
+internal class PuzzleScreenLambda(private val content: Content, private val puzzleIndex: Int, private val store: ProgressStore, private val settings: DevSettings, private val mat: Long, private val matName: String, private val onMatPicked: (Any?) -> Unit, private val onSettings: (Any?) -> Unit, private val onOpen: (Any?) -> Unit, private val onPack: () -> Unit, private val help: Boolean, private val friends: List<*>, private val onSolved: () -> Unit, private val onStartOver: (Any?) -> Unit, private val lab: LabTrial, private val onLab: () -> Unit, private val onPuzzleChange: (Any?) -> Unit, private val changed0: Int, private val changed1: Int, private val default: Int) : Function2<Composer?, Int, Unit> {
+    override fun invoke(composer: Composer?, changed: Int) {
+        // Argument order must match puzzleScreenBody exactly: onMatPicked, onSettings, onOpen, onStartOver
+        // and onPuzzleChange share a type, as do changed0, changed1 and default, so a swap still
+        // compiles.
+        puzzleScreenBody(content, puzzleIndex, store, settings, mat, matName, onMatPicked, onSettings, onOpen, onPack, help, friends, onSolved, onStartOver, lab, onLab, onPuzzleChange, changed0, changed1, default, composer, changed)
     }
 }
 
 /**
- * Runs [PuzzleScreen] with the given composer. [seed] is the mat colour's packed value; the three
+ * Runs [PuzzleScreen] with the given composer. [mat] is the mat colour's packed value; the three
  * trailing ints are not needed.
  */
-internal fun puzzleScreenBody7(content: Content, level: Int, store: ProgressStore, settings: DevSettings, seed: Long, title: String, onWord: (Any?) -> Unit, onHint: (Any?) -> Unit, onBack: (Any?) -> Unit, onSolved: () -> Unit, hintsEnabled: Boolean, words: List<*>, onRestart: () -> Unit, onTrial: (Any?) -> Unit, trial: LabTrial, onNext: () -> Unit, onOpen: (Any?) -> Unit, hintCount: Int, wordCount: Int, maxHints: Int, composer: Composer?, changed: Int) {
+internal fun puzzleScreenBody(content: Content, puzzleIndex: Int, store: ProgressStore, settings: DevSettings, mat: Long, matName: String, onMatPicked: (Any?) -> Unit, onSettings: (Any?) -> Unit, onOpen: (Any?) -> Unit, onPack: () -> Unit, help: Boolean, friends: List<*>, onSolved: () -> Unit, onStartOver: (Any?) -> Unit, lab: LabTrial, onLab: () -> Unit, onPuzzleChange: (Any?) -> Unit, changed0: Int, changed1: Int, default: Int, composer: Composer?, changed: Int) {
     @Suppress("UNCHECKED_CAST")
     (@Composable {
         PuzzleScreen(
-            content, level, store, settings, Color(seed.toULong()), title, onWord, onHint, onBack, onSolved,
-            hintsEnabled, words as List<Friend>, onRestart, onTrial as suspend () -> String?, trial, onNext, onOpen,
+            content, puzzleIndex, store, settings, Color(mat.toULong()), matName, onMatPicked, onSettings, onOpen, onPack,
+            help, friends as List<Friend>, onSolved, onStartOver as suspend () -> String?, lab, onLab, onPuzzleChange,
         )
     } as (Composer?, Int) -> Unit)(composer, changed)
 }

@@ -7,17 +7,17 @@ import prinorex.engine.Puzzle
 
 /**
  * Holds the values an AnimatedVisibility content block needs; invoke passes them, the scope,
- * Composer and Int to puzzleScreenBody34 unchanged.
+ * Composer and Int to puzzleScreenSolvedBody unchanged.
  */
-internal class PuzzleScreenLambda34(private val state: GameState, private val puzzle: Puzzle, private val items: List<*>, private val text: String, private val flag: Boolean, private val number: Int?, private val onFirst: () -> Unit, private val onSecond: (Any?) -> Unit) : Function3<AnimatedVisibilityScope, Composer?, Int, Unit> {
-    override fun invoke(p1: AnimatedVisibilityScope, p2: Composer?, p3: Int) {
-        puzzleScreenBody34(state, puzzle, items, text, flag, number, onFirst, onSecond, p1, p2, p3)
+internal class PuzzleScreenSolvedLambda(private val state: GameState, private val puzzle: Puzzle, private val friends: List<*>, private val packTitle: String, private val quiltSewn: Boolean, private val nextGlobal: Int?, private val onPack: () -> Unit, private val onOpen: (Any?) -> Unit) : Function3<AnimatedVisibilityScope, Composer?, Int, Unit> {
+    override fun invoke(scope: AnimatedVisibilityScope, composer: Composer?, changed: Int) {
+        puzzleScreenSolvedBody(state, puzzle, friends, packTitle, quiltSewn, nextGlobal, onPack, onOpen, scope, composer, changed)
     }
 }
 
 /** Runs PuzzleScreen's solved-sheet content ([solvedContent]) with the given composer. */
-internal fun puzzleScreenBody34(state: GameState, puzzle: Puzzle, items: List<*>, text: String, flag: Boolean, number: Int?, onFirst: () -> Unit, onSecond: (Any?) -> Unit, scope: AnimatedVisibilityScope, composer: Composer?, changed: Int) {
+internal fun puzzleScreenSolvedBody(state: GameState, puzzle: Puzzle, friends: List<*>, packTitle: String, quiltSewn: Boolean, nextGlobal: Int?, onPack: () -> Unit, onOpen: (Any?) -> Unit, scope: AnimatedVisibilityScope, composer: Composer?, changed: Int) {
     @Suppress("UNCHECKED_CAST")
-    (solvedContent(state, puzzle, items as List<Friend>, text, flag, number, onFirst, onSecond)
+    (solvedContent(state, puzzle, friends as List<Friend>, packTitle, quiltSewn, nextGlobal, onPack, onOpen)
         as (AnimatedVisibilityScope, Composer?, Int) -> Unit)(scope, composer, changed)
 }

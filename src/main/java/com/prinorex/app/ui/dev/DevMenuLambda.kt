@@ -6,11 +6,11 @@ import com.prinorex.app.data.Content
 import com.prinorex.app.data.DevSettings
 import com.prinorex.app.ui.board.GameState
 
-internal class DevMenuLambda16(private val content: Content, private val state: GameState, private val level: Int, private val settings: DevSettings, private val debug: Boolean, private val seed: Long, private val onSeed: (Any?) -> Unit, private val onReset: () -> Unit, private val onBack: () -> Unit, private val onLevel: (Any?) -> Unit, private val onLoad: (Any?) -> Unit, private val onSkip: () -> Unit, private val showHints: Boolean, private val onStart: () -> Unit, private val hintCount: Int, private val wordCount: Int, private val maxHints: Int) : Function2<Composer?, Int, Unit> {
-    override fun invoke(p1: Composer?, p2: Int) {
-        // Same-typed neighbours (hintCount, wordCount, maxHints; debug, showHints; several
-        // callbacks) make a misordered call compile, so keep it aligned with devMenuBody16.
-        devMenuBody16(content, state, level, settings, debug, seed, onSeed, onReset, onBack, onLevel, onLoad, onSkip, showHints, onStart, hintCount, wordCount, maxHints, p1, p2)
+internal class DevMenuLambda(private val content: Content, private val state: GameState, private val puzzleIndex: Int, private val settings: DevSettings, private val blind: Boolean, private val elapsedMs: Long, private val onSettings: (Any?) -> Unit, private val onSolveOne: () -> Unit, private val onReset: () -> Unit, private val onJump: (Any?) -> Unit, private val onStartOver: (Any?) -> Unit, private val onLab: () -> Unit, private val inLab: Boolean, private val onClose: () -> Unit, private val changed0: Int, private val changed1: Int, private val default: Int) : Function2<Composer?, Int, Unit> {
+    override fun invoke(composer: Composer?, changed: Int) {
+        // Same-typed neighbours (changed0, changed1, default; blind, inLab; several
+        // callbacks) make a misordered call compile, so keep it aligned with devMenuBody.
+        devMenuBody(content, state, puzzleIndex, settings, blind, elapsedMs, onSettings, onSolveOne, onReset, onJump, onStartOver, onLab, inLab, onClose, changed0, changed1, default, composer, changed)
     }
 }
 
@@ -19,7 +19,7 @@ internal class DevMenuLambda16(private val content: Content, private val state: 
  * $default, which DevMenu's own call settles, so they are ignored.
  */
 @Suppress("UNUSED_PARAMETER")
-internal fun devMenuBody16(
+internal fun devMenuBody(
     content: Content, state: GameState, puzzleIndex: Int, settings: DevSettings, blind: Boolean, elapsedMs: Long,
     onSettings: (Any?) -> Unit, onSolveOne: () -> Unit, onReset: () -> Unit, onJump: (Any?) -> Unit, onStartOver: (Any?) -> Unit,
     onLab: () -> Unit, inLab: Boolean, onClose: () -> Unit, changed0: Int, changed1: Int, default: Int, composer: Composer?, changed: Int,

@@ -9,11 +9,11 @@ import com.prinorex.app.ui.theme.Sew
 import prinorex.engine.Metrics
 import prinorex.engine.Puzzle
 
-internal class DevMenuLambda15(private val theme: Sew, private val puzzle: Puzzle, private val state: GameState, private val seed: Long, private val settings: DevSettings, private val onSeed: (Any?) -> Unit, private val debug: Boolean, private val content: Content, private val onReset: () -> Unit, private val onLevel: (Any?) -> Unit, private val metrics: Metrics, private val onBack: () -> Unit, private val onSkip: () -> Unit, private val showHints: Boolean, private val level: Int, private val onLoad: (Any?) -> Unit) : Function3<ColumnScope, Composer?, Int, Unit> {
-    override fun invoke(p1: ColumnScope, p2: Composer?, p3: Int) {
-        // The order must match devMenuBody15: onSeed, onLevel and onLoad share a type, as do
-        // onReset, onBack and onSkip, and debug and showHints, so swaps compile silently.
-        devMenuBody15(theme, puzzle, state, seed, settings, onSeed, debug, content, onReset, onLevel, metrics, onBack, onSkip, showHints, level, onLoad, p1, p2, p3)
+internal class DevMenuSheetLambda(private val theme: Sew, private val puzzle: Puzzle, private val state: GameState, private val elapsedMs: Long, private val settings: DevSettings, private val onSettings: (Any?) -> Unit, private val blind: Boolean, private val content: Content, private val onSolveOne: () -> Unit, private val onJump: (Any?) -> Unit, private val metrics: Metrics, private val onReset: () -> Unit, private val onLab: () -> Unit, private val inLab: Boolean, private val puzzleIndex: Int, private val onStartOver: (Any?) -> Unit) : Function3<ColumnScope, Composer?, Int, Unit> {
+    override fun invoke(scope: ColumnScope, composer: Composer?, changed: Int) {
+        // The order must match devMenuSheetBody: onSettings, onJump and onStartOver share a type, as
+        // do onSolveOne, onReset and onLab, and blind and inLab, so swaps compile silently.
+        devMenuSheetBody(theme, puzzle, state, elapsedMs, settings, onSettings, blind, content, onSolveOne, onJump, metrics, onReset, onLab, inLab, puzzleIndex, onStartOver, scope, composer, changed)
     }
 }
 
@@ -22,7 +22,7 @@ internal class DevMenuLambda15(private val theme: Sew, private val puzzle: Puzzl
  * object, so theme, puzzle and metrics are not passed on.
  */
 @Suppress("UNUSED_PARAMETER")
-internal fun devMenuBody15(
+internal fun devMenuSheetBody(
     theme: Sew, puzzle: Puzzle, state: GameState, elapsedMs: Long, settings: DevSettings, onSettings: (Any?) -> Unit,
     blind: Boolean, content: Content, onSolveOne: () -> Unit, onJump: (Any?) -> Unit, metrics: Metrics, onReset: () -> Unit,
     onLab: () -> Unit, inLab: Boolean, puzzleIndex: Int, onStartOver: (Any?) -> Unit, scope: ColumnScope, composer: Composer?, changed: Int,

@@ -23,11 +23,11 @@ import com.prinorex.app.ui.theme.fraunces
  * instance and a caller comparing content parameters sees no change.
  */
 object ComposableSingletonsFriendsScreen {
-    internal val `lambda$682275720`: @Composable LazyItemScope.() -> Unit = {
+    internal val tapeMeasureLambda: @Composable LazyItemScope.() -> Unit = {
         TapeMeasure()
     }
 
-    internal val `lambda$-1068132288`: @Composable () -> Unit = {
+    internal val backIconLambda: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack, "Back",
             tint = Sew.ink
@@ -37,7 +37,7 @@ object ComposableSingletonsFriendsScreen {
     /**
      * Takes LazyItemScope, so it sits as an item inside a lazy list and supplies its own padding.
      */
-    internal val `lambda$-910087517`: @Composable LazyItemScope.() -> Unit = {
+    internal val noFriendsLambda: @Composable LazyItemScope.() -> Unit = {
         Text(
             "No friends yet. Ask a friend for their Word Seams username and add them here — then you'll see how they're getting on, and their best on puzzles you've both sewn.",
             Modifier.padding(horizontal = 24.dp, vertical = 8.dp), color = Sew.inkSoft, fontSize = 16.sp,
@@ -48,13 +48,13 @@ object ComposableSingletonsFriendsScreen {
     /**
      * "Add back" is bold plum while "Remove" is faint, so the two actions carry unequal weight.
      */
-    internal val `lambda$-1140850635`: @Composable RowScope.() -> Unit = {
+    internal val addBackButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Add back", color = Sew.plum, fontWeight = FontWeight.Bold, fontFamily = figtree
         )
     }
 
-    internal val `lambda$419972030`: @Composable RowScope.() -> Unit = {
+    internal val removeButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Remove", color = Sew.inkFaint, fontFamily = figtree
         )

@@ -12,28 +12,28 @@ import com.prinorex.app.ui.theme.fraunces
  * The RowScope lambdas fill button slots; the plain ones fill dialog title and body slots.
  */
 object ComposableSingletonsMatSheet {
-    internal val `lambda$771915493`: @Composable RowScope.() -> Unit = {
+    internal val signOutButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Sign out", color = Sew.plum, fontWeight = FontWeight.Bold
         )
     }
-    internal val `lambda$65318887`: @Composable RowScope.() -> Unit = {
+    internal val staySignedInButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Stay signed in", color = Sew.inkSoft
         )
     }
-    internal val `lambda$-900475156`: @Composable () -> Unit = {
+    internal val signOutTitleLambda: @Composable () -> Unit = {
         Text(
             "Sign out?", fontWeight = FontWeight.SemiBold, fontFamily = fraunces
         )
     }
-    internal val `lambda$893710189`: @Composable () -> Unit = {
+    internal val signOutTextLambda: @Composable () -> Unit = {
         Text(
             "Your quilts stay saved to your account. You'll need your password to play again.",
             fontFamily = figtree
         )
     }
-    internal val `lambda$569672140`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel", color = Sew.inkSoft
         )
@@ -42,12 +42,12 @@ object ComposableSingletonsMatSheet {
      * This matches the Cancel label above but is a separate value, so changing one leaves the
      * other as it is.
      */
-    internal val `lambda$-766926868`: @Composable RowScope.() -> Unit = {
+    internal val otherCancelButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             "Cancel", color = Sew.inkSoft
         )
     }
-    internal val `lambda$-55838058`: @Composable () -> Unit = {
+    internal val resetPasswordTitleLambda: @Composable () -> Unit = {
         Text(
             "Reset a friend's password", fontWeight = FontWeight.SemiBold, fontFamily = fraunces
         )

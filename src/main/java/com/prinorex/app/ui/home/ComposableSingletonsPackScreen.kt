@@ -10,7 +10,7 @@ object ComposableSingletonsPackScreen {
     /**
      * Screen readers announce this description, so it names where the button leads.
      */
-    internal val `lambda$1502745337`: @Composable () -> Unit = {
+    internal val backIconLambda: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack, "Back to the packs", tint = Sew.ink
         )

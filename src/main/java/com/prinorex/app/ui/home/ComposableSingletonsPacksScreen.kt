@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import com.prinorex.app.ui.sew.TapeMeasure
 
 object ComposableSingletonsPacksScreen {
-    internal val `lambda$1000718095`: @Composable LazyItemScope.() -> Unit = {
+    internal val tapeMeasureLambda: @Composable LazyItemScope.() -> Unit = {
         TapeMeasure()
     }
 
-    internal val `lambda$1259121095`: @Composable () -> Unit = {
+    internal val gearIconLambda: @Composable () -> Unit = {
         GearIcon()
     }
     /**
      * TwistRibbon has no import, so it must be declared in this package.
      */
-    internal val `lambda$-839296543`: @Composable LazyItemScope.() -> Unit = {
+    internal val twistRibbonLambda: @Composable LazyItemScope.() -> Unit = {
         TwistRibbon()
     }
 }

@@ -9,5 +9,5 @@ class FriendsScreenContentTypeAt(
     /**
      * Maps an index to its friend's content type; index must lie within items.
      */
-    public override fun invoke(index: Int): Any? = this@FriendsScreenContentTypeAt.contentType(items[index])
+    public override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -2,7 +2,7 @@ package com.prinorex.app.ui.home
 
 /** Default content type for list items: none. */
 
-object FriendsScreenDefaultKey : Function1<Any?, Any?> {
+object FriendsScreenDefaultContentType : Function1<Any?, Any?> {
 
     /**
      * Returns null for every item, so all rows share one content type.

@@ -18,7 +18,7 @@ class FriendsScreenItemContent(
     private val message: MutableState<String?>
 ) {
     @Composable
-    public operator fun invoke(`$this$items`: LazyItemScope, index: Int) {
+    public operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         val friend: Friend = items[index]
         val progress: FriendProgress = content.progressOf(friend)
         // Remembered per scope, action and friend so recompositions reuse one lambda; the returned

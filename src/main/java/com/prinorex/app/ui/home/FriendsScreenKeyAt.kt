@@ -9,5 +9,5 @@ class FriendsScreenKeyAt(
     /**
      * Maps an index to its friend's key; index must lie within items.
      */
-    public override fun invoke(index: Int): Any = this@FriendsScreenKeyAt.key(items[index])
+    public override fun invoke(index: Int): Any = key(items[index])
 }

@@ -12,23 +12,23 @@ import kotlinx.coroutines.CoroutineScope
  */
 class FriendsScreenLazyListLambda(
     private val friends: List<Friend>,
-    private val onDismiss: () -> Unit,
-    private val query: String,
+    private val onBack: () -> Unit,
+    private val me: String,
     private val scope: CoroutineScope,
     private val add: suspend (String) -> String?,
-    private val name: MutableState<String>,
+    private val input: MutableState<String>,
     private val busy: MutableState<Boolean>,
-    private val dialogOpen: MutableState<String?>,
-    private val message: MutableState<String?>,
+    private val offline: MutableState<String?>,
+    private val status: MutableState<String?>,
     private val content: Content,
     private val remove: suspend (String) -> String?
 ) : Function1<LazyListScope, Unit> {
-    public override fun invoke(p1: LazyListScope) {
-        // Forwards each captured value unchanged, with p1 as the list scope.
+    public override fun invoke(list: LazyListScope) {
+        // Forwards each captured value unchanged, with list as the list scope.
         friendsScreenItems(
-            friends = friends, onBack = onDismiss, me = query, scope = scope, add = add, input = name,
-            busy = busy, offline = dialogOpen, status = message, content = content, remove = remove,
-            list = p1
+            friends = friends, onBack = onBack, me = me, scope = scope, add = add, input = input,
+            busy = busy, offline = offline, status = status, content = content, remove = remove,
+            list = list
         )
     }
 }

@@ -5,29 +5,29 @@ import com.prinorex.app.data.Pack
 import com.prinorex.app.data.RemoteVersion
 import com.prinorex.app.data.UpdateStage
 
-internal class PacksScreenKtLambda5(
-  private val list: List<PackRow>,
-  private val index: Int,
+internal class PacksScreenLambda(
+  private val rows: List<PackRow>,
+  private val sewn: Int,
   private val version: RemoteVersion?,
-  private val stage: UpdateStage,
-  private val onFirst: () -> Unit,
+  private val updateStage: UpdateStage,
+  private val onUpdate: () -> Unit,
   private val onPack: (Pack) -> Unit,
-  private val onSecond: () -> Unit,
-  private val onThird: () -> Unit,
+  private val onSettings: () -> Unit,
+  private val onHowToPlay: () -> Unit,
 ) {
   @Composable
   public operator fun invoke() {
     // Takes no arguments; every input comes from the captured values, passed to PacksScreen in
     // constructor order.
     PacksScreen(
-      list,
-      index,
+      rows,
+      sewn,
       version,
-      stage,
-      onFirst,
+      updateStage,
+      onUpdate,
       onPack,
-      onSecond,
-      onThird,
+      onSettings,
+      onHowToPlay,
     )
   }
 }

@@ -5,14 +5,14 @@ import com.prinorex.app.data.Pack
 import com.prinorex.app.data.RemoteVersion
 import com.prinorex.app.data.UpdateStage
 
-internal class PacksScreenKtLambda4(
+internal class PacksScreenLazyListLambda(
   private val version: RemoteVersion?,
-  private val list: List<PackRow>,
-  private val onFirst: () -> Unit,
-  private val index: Int,
-  private val onSecond: () -> Unit,
-  private val stage: UpdateStage,
-  private val onThird: () -> Unit,
+  private val rows: List<PackRow>,
+  private val onUpdate: () -> Unit,
+  private val sewn: Int,
+  private val onSettings: () -> Unit,
+  private val updateStage: UpdateStage,
+  private val onHowToPlay: () -> Unit,
   private val onPack: (Pack) -> Unit,
 ) : Function1<LazyListScope, Unit> {
   public override fun invoke(lazyListScope: LazyListScope) {
@@ -20,12 +20,12 @@ internal class PacksScreenKtLambda4(
     // argument order differs from the constructor.
     addPackItems(
       version,
-      list,
-      onFirst,
-      index,
-      onSecond,
-      stage,
-      onThird,
+      rows,
+      onUpdate,
+      sewn,
+      onSettings,
+      updateStage,
+      onHowToPlay,
       onPack,
       lazyListScope,
     )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.prinorex.app.data.Pack
 
-internal class PacksScreenItemContent2(
+internal class PacksScreenSideItemContent(
   private val items: List<PackRow>,
   private val onPack: (Pack) -> Unit,
 ) {
@@ -13,7 +13,7 @@ internal class PacksScreenItemContent2(
     lazyItemScope: LazyItemScope,
     index: Int,
   ) {
-    // Index must be within items; the row is drawn as one PackCard.
+    // Index must be within the side packs; the row is drawn as one PackCard.
     val pack: PackRow = items.get(index)
     PackCard(pack, onPack)
   }
