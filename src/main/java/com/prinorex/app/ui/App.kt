@@ -67,7 +67,8 @@ fun App(deepPuzzle: Int = -1, deepPlace: String? = null) {
     var content by contentState
     var settings by remember { mutableStateOf(store.settings) }
     var mat by remember { mutableStateOf(store.mat) }
-    // Survives configuration changes; opens on [deepPlace], else puzzle [deepPuzzle], else the title.
+    // Survives configuration changes; opens on [deepPlace], else puzzle [deepPuzzle], else the
+    // title.
     val routeState = rememberSaveable {
         // A deep-link place wins over a deep-linked puzzle index; -1 means no puzzle index.
         mutableStateOf(deepPlace ?: if (deepPuzzle >= 0) "play:$deepPuzzle" else "title")

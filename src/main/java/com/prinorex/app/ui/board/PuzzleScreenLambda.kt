@@ -11,9 +11,9 @@ import com.prinorex.app.data.ProgressStore
 
 internal class PuzzleScreenLambda(private val content: Content, private val puzzleIndex: Int, private val store: ProgressStore, private val settings: DevSettings, private val mat: Long, private val matName: String, private val onMatPicked: (Any?) -> Unit, private val onSettings: (Any?) -> Unit, private val onOpen: (Any?) -> Unit, private val onPack: () -> Unit, private val help: Boolean, private val friends: List<*>, private val onSolved: () -> Unit, private val onStartOver: (Any?) -> Unit, private val lab: LabTrial, private val onLab: () -> Unit, private val onPuzzleChange: (Any?) -> Unit, private val changed0: Int, private val changed1: Int, private val default: Int) : Function2<Composer?, Int, Unit> {
     override fun invoke(composer: Composer?, changed: Int) {
-        // Argument order must match puzzleScreenBody exactly: onMatPicked, onSettings, onOpen, onStartOver
-        // and onPuzzleChange share a type, as do changed0, changed1 and default, so a swap still
-        // compiles.
+        // Argument order must match puzzleScreenBody exactly: onMatPicked, onSettings, onOpen,
+        // onStartOver and onPuzzleChange share a type, as do changed0, changed1 and default, so a
+        // swap still compiles.
         puzzleScreenBody(content, puzzleIndex, store, settings, mat, matName, onMatPicked, onSettings, onOpen, onPack, help, friends, onSolved, onStartOver, lab, onLab, onPuzzleChange, changed0, changed1, default, composer, changed)
     }
 }

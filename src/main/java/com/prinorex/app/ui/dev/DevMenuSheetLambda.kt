@@ -11,8 +11,8 @@ import prinorex.engine.Puzzle
 
 internal class DevMenuSheetLambda(private val theme: Sew, private val puzzle: Puzzle, private val state: GameState, private val elapsedMs: Long, private val settings: DevSettings, private val onSettings: (Any?) -> Unit, private val blind: Boolean, private val content: Content, private val onSolveOne: () -> Unit, private val onJump: (Any?) -> Unit, private val metrics: Metrics, private val onReset: () -> Unit, private val onLab: () -> Unit, private val inLab: Boolean, private val puzzleIndex: Int, private val onStartOver: (Any?) -> Unit) : Function3<ColumnScope, Composer?, Int, Unit> {
     override fun invoke(scope: ColumnScope, composer: Composer?, changed: Int) {
-        // The order must match devMenuSheetBody: onSettings, onJump and onStartOver share a type, as
-        // do onSolveOne, onReset and onLab, and blind and inLab, so swaps compile silently.
+        // The order must match devMenuSheetBody: onSettings, onJump and onStartOver share a type,
+        // as do onSolveOne, onReset and onLab, and blind and inLab, so swaps compile silently.
         devMenuSheetBody(theme, puzzle, state, elapsedMs, settings, onSettings, blind, content, onSolveOne, onJump, metrics, onReset, onLab, inLab, puzzleIndex, onStartOver, scope, composer, changed)
     }
 }
